@@ -1,0 +1,16 @@
+package app.model;
+
+import app.core.WhaleSdk;
+
+/**
+ * Hands out the single WhaleSdk instance typed as SdkApi, so repeated calls return the same
+ * object.
+ */
+public class SdkFactory {
+	
+	public static SdkApi getApi() {
+		WhaleSdk api = WhaleSdk.getInstance();
+
+		return api;
+	}
+}

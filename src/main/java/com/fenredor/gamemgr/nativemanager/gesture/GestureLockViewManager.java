@@ -1,0 +1,97 @@
+package com.fenredor.gamemgr.nativemanager.gesture;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.common.MapBuilder;
+import com.facebook.react.uimanager.SimpleViewManager;
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.annotations.ReactProp;
+import com.facebook.react.uimanager.events.RCTEventEmitter;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GestureLockViewManager extends SimpleViewManager<GestureLockView> {
+
+  private static final String TAG = "GestureLockViewManager";
+
+  private ReactApplicationContext mContext;
+  private GestureLockView mGestureLockView;
+
+  private String mTargetPassword = "";
+
+  /**
+   * Sends code -1 when no password is set, 1 when the result equals it and 0 otherwise, serialized
+   * as a JSON string under "result".
+   */
+  private GestureLockView.OnResultListener mOnResultListener = new GestureLockView.OnResultListener() {
+    @Override
+    public void onResult(String result) {
+      Log.d(TAG, "onResult: result = " + result);
+      int code = -1;
+      if (TextUtils.isEmpty(mTargetPassword)) {
+        // 未设置 target password
+        code = -1;
+      } else {
+        if (mTargetPassword.equals(result)) {
+          // 密码正确
+          code = 1;
+        } else {
+          // 密码错误
+          code = 0;
+        }
+      }
+      JSONObject j = new JSONObject();
+      try {
+        j.put("result", result);
+        j.put("code", code);
+      } catch (JSONException e) {
+        e.printStackTrace();
+      }
+      Log.d(TAG, "onResult: json result = " + j.toString());
+      WritableMap event = Arguments.createMap();
+      event.putString("result", j.toString());
+      // The event goes to the last view this manager created, so with several instances every
+      // result is reported against that most recent view.
+      mContext.getJSModule(RCTEventEmitter.class).receiveEvent(mGestureLockView.getId(), "result", event);
+    }
+  };
+
+  public GestureLockViewManager(ReactApplicationContext reactContext) {
+    mContext = reactContext;
+  }
+
+  @Override
+  public String getName() {
+    return "RNTGesture";
+  }
+
+  @Override
+  protected GestureLockView createViewInstance(ThemedReactContext reactContext) {
+    mGestureLockView = new GestureLockView(reactContext);
+    mGestureLockView.setOnResultListener(mOnResultListener);
+    return mGestureLockView;
+  }
+
+  @ReactProp( name = "password" )
+  public void setPassword(GestureLockView view, String password) {
+    Log.d(TAG, "setPassword: password = " + password);
+    view.setTargetPassword(password);
+    // The password is kept both on the view and here in the manager; the manager copy is shared
+    // across instances and the last set wins.
+    mTargetPassword = password;
+  }
+
+  @Override
+  public Map getExportedCustomBubblingEventTypeConstants() {
+    // Native "result" events reach JS as the bubbling onResult prop.
+    return MapBuilder.builder().put("result", MapBuilder.of("phasedRegistrationNames", MapBuilder.of("bubbled", "onResult"))).build();
+  }
+
+}

@@ -1,0 +1,125 @@
+package com.fenredor.gamemgr.nativemanager.picker;
+
+import android.app.Service;
+import android.os.Vibrator;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.bigkoo.pickerview.adapter.ArrayWheelAdapter;
+import com.contrarywind.listener.OnItemSelectedListener;
+import com.contrarywind.view.WheelView;
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.common.MapBuilder;
+import com.facebook.react.uimanager.SimpleViewManager;
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.annotations.ReactProp;
+import com.facebook.react.uimanager.events.RCTEventEmitter;
+import com.fenredor.gamemgr.R;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Native view manager behind the JS component "XSJDoublePickerView". The view is inflated from
+ * picker_layout, and its WheelView is reached through the mWheelView field.
+ */
+public class ReactDoublePickerManager extends SimpleViewManager<View> {
+    public static final String REACT_PICKER_CLASS = "XSJDoublePickerView";
+    /**
+     * Only the most recently created wheel is held here, so every prop setter acts on that wheel
+     * and not on the view it is handed.
+     */
+    private WheelView mWheelView;
+    private List items;
+
+    ReactApplicationContext mCallerContext;
+
+    private static String TAG = "LDD.ReactDoublePickerManager";
+
+    public ReactDoublePickerManager(ReactApplicationContext reactContext) {
+        mCallerContext = reactContext;
+    }
+
+    @Override
+    public String getName() {
+        return REACT_PICKER_CLASS;
+    }
+
+    @Override
+    protected View createViewInstance(final ThemedReactContext reactContext) {
+        final Vibrator vibrator = (Vibrator) reactContext
+                .getSystemService(Service.VIBRATOR_SERVICE);
+        // The inflated container is the root view that React tracks, and events are keyed by its
+        // id rather than by the id of the wheel inside it.
+        View container = LayoutInflater.from(reactContext).inflate(R.layout.picker_layout, null);
+        mWheelView = container.findViewById(R.id.wheel_view);
+        mWheelView.setCyclic(false);
+        // The wheel reports the selected position to JS as "itemIndex" through the onChangeAndroid
+        // event, and does not report the value.
+        mWheelView.setOnItemSelectedListener(new OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(int index) {
+                Log.e(TAG, "onItemSelected: " + index);
+                WritableMap event = Arguments.createMap();
+                event.putInt("itemIndex", index);
+                reactContext.getJSModule(RCTEventEmitter.class)
+                        .receiveEvent(container.getId(), "onChangeAndroid", event);
+            }
+        });
+
+        return container;
+    }
+
+    /**
+     * The registered name must match the event name sent in receiveEvent, so that JS can receive
+     * it as a bubbling onChangeAndroid prop.
+     */
+    @Override
+    public Map getExportedCustomBubblingEventTypeConstants() {
+        return MapBuilder.builder()
+                .put(
+                        "onChangeAndroid",
+                        MapBuilder.of(
+                                "phasedRegistrationNames",
+                                MapBuilder.of("bubbled", "onChangeAndroid")))
+                .build();
+    }
+
+
+    /**
+     * Each call replaces both the item list and the adapter. selectedValue looks values up in this
+     * list, so it needs data to have been set first.
+     */
+    @ReactProp(name = "data")
+    public void setData(View view, ReadableArray data) {
+        items = data.toArrayList();
+        mWheelView.setAdapter(new ArrayWheelAdapter(items));
+        Log.e(TAG, "setColor: " + data);
+    }
+    /**
+     * A null or empty value leaves the current selection as it is. The index comes from
+     * List.indexOf, so a value not in the data gives -1.
+     */
+    @ReactProp(name = "selectedValue")
+    public void setSelectedValue(View view, String data) {
+        if (data == null || data.length() == 0) {
+            return;
+        }
+        Log.e(TAG, "setdata: " + data);
+        int index = items.indexOf(data);
+        mWheelView.setCurrentItem(index);
+
+    }
+
+    /**
+     * The default is non-cyclic, as set in createViewInstance.
+     */
+    @ReactProp(name = "cyclic")
+    public void setCyclic(View view, boolean data) {
+        mWheelView.setCyclic(data);
+    }
+}

@@ -1,0 +1,112 @@
+package com.fenredor.gamemgr.nativemanager.picker;
+
+import android.view.View;
+
+import com.bigkoo.pickerview.adapter.ArrayWheelAdapter;
+import com.contrarywind.listener.OnItemSelectedListener;
+import com.contrarywind.view.WheelView;
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.common.MapBuilder;
+import com.facebook.react.uimanager.SimpleViewManager;
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.annotations.ReactProp;
+import com.facebook.react.uimanager.events.RCTEventEmitter;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Single-wheel picker behind "XSJPickerView". Here the WheelView itself is the root view, so its
+ * own id keys the events.
+ */
+public class ReactPickerManager extends SimpleViewManager<WheelView> {
+    public static final String REACT_PICKER_CLASS = "XSJPickerView";
+    /**
+     * Holds the most recently created wheel. The setters use this field and ignore their view
+     * argument.
+     */
+    private WheelView mWheelView;
+    private List items;
+
+    ReactApplicationContext mCallerContext;
+
+    private static String TAG = "LDD.ReactPickerManager";
+
+    public ReactPickerManager(ReactApplicationContext reactContext) {
+        mCallerContext = reactContext;
+    }
+
+    @Override
+    public String getName() {
+        return REACT_PICKER_CLASS;
+    }
+
+    @Override
+    protected WheelView createViewInstance(final ThemedReactContext reactContext) {
+        mWheelView = new WheelView(reactContext);
+        mWheelView.setCyclic(false);
+
+        // 设置初始化的时候文字颜色
+        mWheelView.setTextColorCenter(0xff2A2A2A);
+        // Colors are ARGB with full alpha (0xff), which keeps unselected items lighter than the
+        // centre item.
+        mWheelView.setTextColorOut(0xffA8A8A8);
+        mWheelView.setDividerColor(0xffD5D5D5);
+
+        // The callback sends the selected position as "itemIndex" under onChangeAndroid, and does
+        // not send the item value.
+        mWheelView.setOnItemSelectedListener(new OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(int index) {
+                WritableMap event = Arguments.createMap();
+                event.putInt("itemIndex", index);
+                reactContext.getJSModule(RCTEventEmitter.class)
+                        .receiveEvent(mWheelView.getId(), "onChangeAndroid", event);
+            }
+        });
+
+        return mWheelView;
+    }
+
+    @Override
+    public Map getExportedCustomBubblingEventTypeConstants() {
+        return MapBuilder.builder()
+                .put(
+                        "onChangeAndroid",
+                        MapBuilder.of(
+                                "phasedRegistrationNames",
+                                MapBuilder.of("bubbled", "onChangeAndroid")))
+                .build();
+    }
+
+
+    /**
+     * Replaces the list that selectedValue searches, so data must arrive before selectedValue has
+     * any effect.
+     */
+    @ReactProp(name = "data")
+    public void setData(View view, ReadableArray data) {
+        items = data.toArrayList();
+        mWheelView.setAdapter(new ArrayWheelAdapter(items));
+    }
+
+    /**
+     * An empty or null value is ignored. A value missing from data makes indexOf return -1.
+     */
+    @ReactProp(name = "selectedValue")
+    public void setSelectedValue(View view, String data) {
+        if (data == null || data.length() == 0) {
+            return;
+        }
+        int index = items.indexOf(data);
+        mWheelView.setCurrentItem(index);
+    }
+
+    @ReactProp(name = "cyclic")
+    public void setCyclic(View view, boolean data) {
+        mWheelView.setCyclic(data);
+    }
+}

@@ -1,0 +1,13 @@
+package com.fenredor.gamemgr.nativemodule.biometric;
+
+import android.os.CancellationSignal;
+
+/**
+ * Platform-specific biometric authentication backend.
+ */
+interface BiometricAuthenticator {
+    /**
+     * Cancelling the signal is how callers stop a running prompt.
+     */
+    void authenticate2(CancellationSignal cancellationSignal, BiometricPromptManager.AuthCallback callback);
+}

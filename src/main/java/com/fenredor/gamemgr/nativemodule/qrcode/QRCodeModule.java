@@ -1,0 +1,97 @@
+package com.fenredor.gamemgr.nativemodule.qrcode;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.util.Log;
+
+import com.facebook.react.bridge.ActivityEventListener;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
+
+public class QRCodeModule
+extends ReactContextBaseJavaModule
+implements ActivityEventListener {
+    private static final int REQUEST_CODE_CHOOSE_IMAGE = 3;
+    private static final String TAG = "QRCodeModule";
+    private Promise promise;
+    private final ReactApplicationContext reactContext;
+
+    public QRCodeModule(ReactApplicationContext reactApplicationContext) {
+        super(reactApplicationContext);
+        this.reactContext = reactApplicationContext;
+        if (reactApplicationContext != null) {
+            reactApplicationContext.addActivityEventListener(this);
+        }
+    }
+
+    private void sendChooseImageRequest() {
+        Activity activity = this.getCurrentActivity();
+        if (activity == null) {
+            Log.d(TAG, "sendChooseImageRequest: Activity error");
+            return;
+        }
+        Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        if (intent.resolveActivity(this.reactContext.getPackageManager()) == null) {
+            Log.d(TAG, "sendChooseImageRequest: Activity error");
+            return;
+        }
+        // Must match the requestCode checked in onActivityResult; it equals
+        // REQUEST_CODE_CHOOSE_IMAGE.
+        activity.startActivityForResult(Intent.createChooser(intent, null), 3);
+    }
+
+    @Override
+    public String getName() {
+        return TAG;
+    }
+
+    @ReactMethod
+    public void handleQRCode(Promise promise) {
+        this.sendChooseImageRequest();
+        this.promise = promise;
+    }
+
+    @Override
+    public void onActivityResult(Activity activity, final int requestCode, final int resultCode, final Intent intent) {
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append("onActivityResult: requestCode = ");
+        stringBuilder.append(requestCode);
+        stringBuilder.append(", resultCode = ");
+        stringBuilder.append(resultCode);
+        Log.d(TAG, stringBuilder.toString());
+        // Results for other request codes belong to other listeners and are ignored.
+        if (requestCode != 3) {
+            return;
+        }
+        // -1 is Activity.RESULT_OK; cancelled picks return without settling the promise.
+        if (resultCode != -1) {
+            return;
+        }
+        stringBuilder = new StringBuilder();
+        stringBuilder.append("onActivityResult: ");
+        stringBuilder.append(intent.getData());
+        Log.d(TAG, stringBuilder.toString());
+        // Decoding runs off the main thread because loading and scanning the bitmap can be slow.
+        new Thread(new Runnable(){
+
+            @Override
+            public void run() {
+                String result = QRCodeDecoder.decodeFromUri(QRCodeModule.this.reactContext, intent.getData());
+                StringBuilder stringBuilder = new StringBuilder();
+                stringBuilder.append("onActivityResult: result = ");
+                stringBuilder.append(result);
+                Log.d(QRCodeModule.TAG, stringBuilder.toString());
+                // Resolves with null when nothing could be decoded.
+                QRCodeModule.this.promise.resolve(result);
+            }
+        }).start();
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.fenredor.gamemgr.util;
+
+public class Logger {
+	/**
+	 * Currently does nothing; its arguments are ignored.
+	 */
+	public static void log(String TAG, String inMsg) {
+	}
+}

@@ -1,0 +1,89 @@
+package device.util;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import java.lang.reflect.Method;
+
+public class HumeReflectHelper {
+    private static HumeReflectHelper instance;
+
+    private HumeReflectHelper() {
+    }
+
+    public static HumeReflectHelper getInstance() {
+        if (instance == null) {
+            synchronized (HumeReflectHelper.class) {
+                if (instance == null) {
+                    instance = new HumeReflectHelper();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private Handler handler;
+    private boolean initSuccess = false;
+    private String channel;
+    private String version;
+
+    private void initHumeSdk(Context context) {
+        try {
+            Class<?> humeSdkClass = Class.forName("com.bytedance.hume.readapk.HumeSDK");
+            if (humeSdkClass == null) {
+                android.util.Log.w("HumeSDKReflectUtil", "initHumeSDK: humeSDKClass is null");
+                return;
+            }
+            Method getChannelMethod = humeSdkClass.getDeclaredMethod("getChannel",
+                    new Class<?>[]{Context.class});
+            if (getChannelMethod == null) {
+                android.util.Log.w("HumeSDKReflectUtil", "initHumeSDK: getChannelMethod is null");
+            } else {
+                Object channelObj = getChannelMethod.invoke(null, context);
+                if (channelObj != null) {
+                    channel = channelObj.toString();
+                }
+            }
+            Method getVerionMethod = humeSdkClass.getDeclaredMethod("getVersion");
+            if (getVerionMethod == null) {
+                android.util.Log.w("HumeSDKReflectUtil", "initHumeSDK: getVersionMethod is null");
+            } else {
+                Object versionObj = getVerionMethod.invoke(null);
+                if (versionObj != null) {
+                    version = versionObj.toString();
+                }
+                android.util.Log.d("HumeSDKReflectUtil", "initHumeSDK: version " + version);
+            }
+            initSuccess = true;
+        } catch (Exception e) {
+            android.util.Log.w("HumeSDKReflectUtil", "initHumeSDK: " + e.toString());
+        }
+    }
+
+    public String getChannel() {
+        if (channel == null) {
+            return "";
+        }
+        return channel;
+    }
+
+    public void init(final Context context) {
+        if (initSuccess) {
+            Log.d("HumeSDKReflectUtil", "init: already init");
+            return;
+        }
+        if (context == null) {
+            return;
+        }
+        Log.d("HumeSDKReflectUtil", "init");
+        handler = new Handler(Looper.getMainLooper());
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                initHumeSdk(context);
+            }
+        });
+    }
+}
