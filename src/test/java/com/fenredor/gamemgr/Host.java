@@ -1,0 +1,74 @@
+package com.fenredor.gamemgr;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.facebook.react.ReactNativeHost;
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.CatalystInstance;
+import com.facebook.react.bridge.PromiseImpl;
+import com.fenredor.gamemgr.nativemanager.gesture.GesturePackage;
+import com.fenredor.gamemgr.nativemodule.crasheye.CrashEyePackage;
+import com.fenredor.gamemgr.nativemodule.encrypt.EncryptPackage;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Plays the JS side: calls modules by name through the host stand-in and waits for results. */
+public final class Host {
+    private static ReactNativeHost host;
+
+    public static CatalystInstance catalyst() {
+        if (host == null || host.getApplication() != RuntimeEnvironment.getApplication()) {
+            host = new ReactNativeHost(RuntimeEnvironment.getApplication()) {
+                @Override
+                public boolean getUseDeveloperSupport() {
+                    return false;
+                }
+
+                @Override
+                protected List<ReactPackage> getPackages() {
+                    return Arrays.asList(new GesturePackage(), new EncryptPackage(), new CrashEyePackage());
+                }
+            };
+        }
+        return host.getReactInstanceManager().getCurrentReactContext().getCatalystInstance();
+    }
+
+    public static PromiseImpl call(String module, String method, Object... args) throws Exception {
+        return catalyst().callFunction(module, method, args);
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void until(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    public static Object value(PromiseImpl promise) throws InterruptedException {
+        until(promise::isSettled);
+        return promise.getValue();
+    }
+
+    /** The args of every JS call made to the named method, oldest first. */
+    public static List<List<Object>> jsCalls(String method) {
+        List<List<Object>> calls = new ArrayList<>();
+        for (CatalystInstance.JSCall call : catalyst().getJSCalls()) {
+            if (call.method.equals(method)) {
+                calls.add(call.args);
+            }
+        }
+        return calls;
+    }
+}
