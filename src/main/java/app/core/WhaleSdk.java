@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.text.TextUtils;
 
+import app.analytics.sdk.base.model.core.SdkClient;
 import app.device.info.DeviceInfo;
 import app.message.MessageSender;
 import app.model.EventInfo;
@@ -29,7 +30,7 @@ import org.json.JSONObject;
  * Singleton SDK implementation. Every send is dropped with an error log until initialization
  * completes.
  */
-public class WhaleSdk implements SdkApi {
+public class WhaleSdk implements SdkClient {
 	
 	private static final TagLogger LOG = new TagLogger(WhaleSdk.class.getSimpleName());
 	private static WhaleSdk instance;

@@ -3,6 +3,8 @@ package app.device.info;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -321,7 +323,7 @@ public class DeviceInfo {
     }
 
     public static String getAppSetId() {
-        return AdvertisingIdFetcher.fetchId(appContext);
+        return AdvertisingIdClient.fetchInfo(appContext).getId();
     }
 
     public static String getOaid() {
@@ -343,6 +345,24 @@ public class DeviceInfo {
 
     public static String getPackageName() {
         return packageName;
+    }
+
+    /**
+     * The active connection's type, such as "wifi" or "mobile", or "none" when offline.
+     */
+    @SuppressLint("MissingPermission")
+    public static String getNetwork() {
+        try {
+            ConnectivityManager cm = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo info = cm.getActiveNetworkInfo();
+            if (info == null || !info.isConnected()) {
+                return "none";
+            }
+            return info.getTypeName().toLowerCase(Locale.US);
+        } catch (Exception exc) {
+            log.warn(exc.getMessage());
+        }
+        return "unknown";
     }
 
 

@@ -9,8 +9,10 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.CatalystInstance;
 import com.facebook.react.bridge.PromiseImpl;
 import com.fenredor.gamemgr.nativemanager.gesture.GesturePackage;
+import com.fenredor.gamemgr.nativemodule.app.AppPackage;
 import com.fenredor.gamemgr.nativemodule.crasheye.CrashEyePackage;
 import com.fenredor.gamemgr.nativemodule.encrypt.EncryptPackage;
+import com.fenredor.gamemgr.nativemodule.track.TrackPackage;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,7 +35,8 @@ public final class Host {
 
                 @Override
                 protected List<ReactPackage> getPackages() {
-                    return Arrays.asList(new GesturePackage(), new EncryptPackage(), new CrashEyePackage());
+                    return Arrays.asList(new GesturePackage(), new EncryptPackage(), new CrashEyePackage(),
+                            new AppPackage(), new TrackPackage());
                 }
             };
         }
@@ -44,9 +47,13 @@ public final class Host {
         return catalyst().callFunction(module, method, args);
     }
 
-    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    /** Runs the main looper until the condition holds, for at most ten seconds or the given time. */
     public static void until(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
+        until(condition, 10_000);
+    }
+
+    public static void until(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");

@@ -12,7 +12,7 @@ import com.facebook.react.bridge.ReactMethod;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.xsj.crasheye.k;
 
-import app.model.i_2;
+import app.model.SdkFactory;
 
 /**
  * Exposed to JS as "AppModule". Its job is to start the crash-reporting and tracking SDKs once the
@@ -71,7 +71,7 @@ public class AppModule extends ReactContextBaseJavaModule {
     }
 
     private void initializeTrackSDK(Context context) {
-        i_2.a().b(context);
+        SdkFactory.getApi().init(context);
     }
 
 }

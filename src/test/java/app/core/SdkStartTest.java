@@ -1,0 +1,51 @@
+package app.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import app.model.SdkFactory;
+import app.store.sqlite.ResendMessageStore;
+
+import com.fenredor.gamemgr.Host;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = android.app.Application.class)
+public class SdkStartTest {
+
+    @Test
+    public void initReportsLaunchDeviceAndStatisticsAndResendsOnceTheCollectorIsUp() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SdkFactory.getApi().init(context);
+
+        ResendMessageStore failed = new ResendMessageStore(context, "whalesdk_message_db");
+        Host.until(() -> failed.count2() > 0, 40_000);
+        assertTrue(Collector.SERVER.getBatches().isEmpty());
+
+        Collector.SERVER.startCollector();
+        JSONObject first = Collector.await("bteventfirst", null);
+        Collector.await("device.connect", null);
+        JSONObject stats = Collector.await("custom.event", "btStatistics");
+        assertTrue(stats.getJSONObject("eventBody").has("activityNumber"));
+        assertTrue(first.has("msgId") && first.has("msgSeq") && first.has("timestamp"));
+        Host.until(() -> failed.count2() == 0, 20_000);
+
+        JSONObject head = Collector.SERVER.getBatches().get(0).getJSONObject("head");
+        assertEquals("gamemgr", head.getString("appId"));
+        assertEquals("official", head.getString("channel"));
+        assertEquals("gamemgr", head.getString("btAppId"));
+        assertEquals("3.0.10", head.getString("sdkVersion"));
+        assertEquals("com.fenredor.gamemgr", head.getString("packageName"));
+        assertEquals("2.0", head.getString("msgVersion"));
+        assertFalse(head.getString("deviceId").isEmpty());
+        assertFalse(head.getString("network").isEmpty());
+    }
+}
