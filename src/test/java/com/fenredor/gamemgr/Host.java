@@ -8,10 +8,12 @@ import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.CatalystInstance;
 import com.facebook.react.bridge.PromiseImpl;
+import com.facebook.react.bridge.ReadableMap;
 import com.fenredor.gamemgr.nativemanager.gesture.GesturePackage;
 import com.fenredor.gamemgr.nativemodule.app.AppPackage;
 import com.fenredor.gamemgr.nativemodule.crasheye.CrashEyePackage;
 import com.fenredor.gamemgr.nativemodule.encrypt.EncryptPackage;
+import com.fenredor.gamemgr.nativemodule.lock.LingLongPackage;
 import com.fenredor.gamemgr.nativemodule.track.TrackPackage;
 
 import org.robolectric.RuntimeEnvironment;
@@ -36,7 +38,7 @@ public final class Host {
                 @Override
                 protected List<ReactPackage> getPackages() {
                     return Arrays.asList(new GesturePackage(), new EncryptPackage(), new CrashEyePackage(),
-                            new AppPackage(), new TrackPackage());
+                            new AppPackage(), new TrackPackage(), new LingLongPackage());
                 }
             };
         }
@@ -66,6 +68,17 @@ public final class Host {
     public static Object value(PromiseImpl promise) throws InterruptedException {
         until(promise::isSettled);
         return promise.getValue();
+    }
+
+    /** The data of every device event of that name sent to JS so far, oldest first. */
+    public static List<ReadableMap> deviceEvents(String name) {
+        List<ReadableMap> events = new ArrayList<>();
+        for (List<Object> args : jsCalls("emit")) {
+            if (args.get(0).equals(name)) {
+                events.add((ReadableMap) args.get(1));
+            }
+        }
+        return events;
     }
 
     /** The args of every JS call made to the named method, oldest first. */

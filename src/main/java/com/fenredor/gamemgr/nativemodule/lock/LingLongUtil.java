@@ -323,6 +323,8 @@ public class LingLongUtil {
         StoreUtil.deleteFromAll(mContext, "keyfile");
         StoreUtil.deleteFromAll(mContext, "yooekeyfile");
         StoreUtil.deleteFromAll(mContext, "security_random_file");
+        sn = null;
+        key = null;
     }
 
     public void autoCalibrate() {
