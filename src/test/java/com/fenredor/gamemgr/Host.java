@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.CatalystInstance;
@@ -13,6 +14,7 @@ import com.fenredor.gamemgr.nativemanager.gesture.GesturePackage;
 import com.fenredor.gamemgr.nativemodule.app.AppPackage;
 import com.fenredor.gamemgr.nativemodule.crasheye.CrashEyePackage;
 import com.fenredor.gamemgr.nativemodule.encrypt.EncryptPackage;
+import com.fenredor.gamemgr.nativemodule.geetest.GeeTestPackage;
 import com.fenredor.gamemgr.nativemodule.lock.LingLongPackage;
 import com.fenredor.gamemgr.nativemodule.track.TrackPackage;
 
@@ -27,7 +29,7 @@ import java.util.function.BooleanSupplier;
 public final class Host {
     private static ReactNativeHost host;
 
-    public static CatalystInstance catalyst() {
+    public static ReactInstanceManager manager() {
         if (host == null || host.getApplication() != RuntimeEnvironment.getApplication()) {
             host = new ReactNativeHost(RuntimeEnvironment.getApplication()) {
                 @Override
@@ -38,11 +40,15 @@ public final class Host {
                 @Override
                 protected List<ReactPackage> getPackages() {
                     return Arrays.asList(new GesturePackage(), new EncryptPackage(), new CrashEyePackage(),
-                            new AppPackage(), new TrackPackage(), new LingLongPackage());
+                            new AppPackage(), new TrackPackage(), new LingLongPackage(), new GeeTestPackage());
                 }
             };
         }
-        return host.getReactInstanceManager().getCurrentReactContext().getCatalystInstance();
+        return host.getReactInstanceManager();
+    }
+
+    public static CatalystInstance catalyst() {
+        return manager().getCurrentReactContext().getCatalystInstance();
     }
 
     public static PromiseImpl call(String module, String method, Object... args) throws Exception {
