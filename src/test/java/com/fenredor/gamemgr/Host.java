@@ -12,6 +12,7 @@ import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReadableMap;
 import com.fenredor.gamemgr.nativemanager.gesture.GesturePackage;
 import com.fenredor.gamemgr.nativemodule.app.AppPackage;
+import com.fenredor.gamemgr.nativemodule.biometric.BiometricPackage;
 import com.fenredor.gamemgr.nativemodule.crasheye.CrashEyePackage;
 import com.fenredor.gamemgr.nativemodule.encrypt.EncryptPackage;
 import com.fenredor.gamemgr.nativemodule.geetest.GeeTestPackage;
@@ -40,7 +41,8 @@ public final class Host {
                 @Override
                 protected List<ReactPackage> getPackages() {
                     return Arrays.asList(new GesturePackage(), new EncryptPackage(), new CrashEyePackage(),
-                            new AppPackage(), new TrackPackage(), new LingLongPackage(), new GeeTestPackage());
+                            new AppPackage(), new TrackPackage(), new LingLongPackage(), new GeeTestPackage(),
+                            new BiometricPackage());
                 }
             };
         }

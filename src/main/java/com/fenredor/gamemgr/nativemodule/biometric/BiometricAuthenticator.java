@@ -9,5 +9,5 @@ interface BiometricAuthenticator {
     /**
      * Cancelling the signal is how callers stop a running prompt.
      */
-    void authenticate2(CancellationSignal cancellationSignal, BiometricPromptManager.AuthCallback callback);
+    void authenticate(CancellationSignal cancellationSignal, BiometricPromptManager.AuthCallback callback);
 }

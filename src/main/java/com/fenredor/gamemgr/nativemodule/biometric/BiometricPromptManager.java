@@ -90,7 +90,7 @@ public class BiometricPromptManager {
         // Kept so cancelAuthenticate can reach the most recent prompt; an earlier signal is no
         // longer reachable from here.
         cancellationSignal = signal;
-        authenticator.authenticate2(cancellationSignal, callback);
+        authenticator.authenticate(cancellationSignal, callback);
     }
 
     public void authenticate(AuthCallback callback) {
