@@ -11,12 +11,15 @@ import com.facebook.react.bridge.CatalystInstance;
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReadableMap;
 import com.fenredor.gamemgr.nativemanager.gesture.GesturePackage;
+import com.fenredor.gamemgr.nativemanager.picker.DoublePickerPackage;
+import com.fenredor.gamemgr.nativemanager.picker.PickerPackage;
 import com.fenredor.gamemgr.nativemodule.app.AppPackage;
 import com.fenredor.gamemgr.nativemodule.biometric.BiometricPackage;
 import com.fenredor.gamemgr.nativemodule.crasheye.CrashEyePackage;
 import com.fenredor.gamemgr.nativemodule.encrypt.EncryptPackage;
 import com.fenredor.gamemgr.nativemodule.geetest.GeeTestPackage;
 import com.fenredor.gamemgr.nativemodule.lock.LingLongPackage;
+import com.fenredor.gamemgr.nativemodule.qrcode.QRCodeReactPackage;
 import com.fenredor.gamemgr.nativemodule.track.TrackPackage;
 
 import org.robolectric.RuntimeEnvironment;
@@ -42,7 +45,8 @@ public final class Host {
                 protected List<ReactPackage> getPackages() {
                     return Arrays.asList(new GesturePackage(), new EncryptPackage(), new CrashEyePackage(),
                             new AppPackage(), new TrackPackage(), new LingLongPackage(), new GeeTestPackage(),
-                            new BiometricPackage());
+                            new BiometricPackage(), new QRCodeReactPackage(), new PickerPackage(),
+                            new DoublePickerPackage());
                 }
             };
         }

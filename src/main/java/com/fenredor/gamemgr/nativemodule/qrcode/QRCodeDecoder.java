@@ -6,12 +6,13 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.util.Log;
 
-import e.i.b.c_2;
-import e.i.b.e_2;
-import e.i.b.i_2;
-import e.i.b.l;
-import e.i.b.t.h_2;
-import e.i.b.t.j;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.GlobalHistogramBinarizer;
+import com.google.zxing.common.HybridBinarizer;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -23,31 +24,31 @@ public class QRCodeDecoder {
     /**
      * Shared decode hints: every listed barcode format is allowed and text is read as UTF-8.
      */
-    public static final Map<e_2, Object> decodeHints;
+    public static final Map<DecodeHintType, Object> decodeHints;
 
     static {
-        decodeHints = new EnumMap<e_2, Object>(e_2.class);
-        ArrayList<e.i.b.a_2> arrayList = new ArrayList<e.i.b.a_2>();
-        arrayList.add(e.i.b.a_2.AZTEC);
-        arrayList.add(e.i.b.a_2.CODABAR);
-        arrayList.add(e.i.b.a_2.CODE_39);
-        arrayList.add(e.i.b.a_2.CODE_93);
-        arrayList.add(e.i.b.a_2.CODE_128);
-        arrayList.add(e.i.b.a_2.DATA_MATRIX);
-        arrayList.add(e.i.b.a_2.EAN_8);
-        arrayList.add(e.i.b.a_2.EAN_13);
-        arrayList.add(e.i.b.a_2.ITF);
-        arrayList.add(e.i.b.a_2.MAXICODE);
-        arrayList.add(e.i.b.a_2.PDF_417);
-        arrayList.add(e.i.b.a_2.QR_CODE);
-        arrayList.add(e.i.b.a_2.RSS_14);
-        arrayList.add(e.i.b.a_2.RSS_EXPANDED);
-        arrayList.add(e.i.b.a_2.UPC_A);
-        arrayList.add(e.i.b.a_2.UPC_E);
-        arrayList.add(e.i.b.a_2.UPC_EAN_EXTENSION);
-        decodeHints.put(e_2.TRY_HARDER, e.i.b.a_2.QR_CODE);
-        decodeHints.put(e_2.POSSIBLE_FORMATS, arrayList);
-        decodeHints.put(e_2.CHARACTER_SET, "utf-8");
+        decodeHints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
+        ArrayList<BarcodeFormat> arrayList = new ArrayList<BarcodeFormat>();
+        arrayList.add(BarcodeFormat.AZTEC);
+        arrayList.add(BarcodeFormat.CODABAR);
+        arrayList.add(BarcodeFormat.CODE_39);
+        arrayList.add(BarcodeFormat.CODE_93);
+        arrayList.add(BarcodeFormat.CODE_128);
+        arrayList.add(BarcodeFormat.DATA_MATRIX);
+        arrayList.add(BarcodeFormat.EAN_8);
+        arrayList.add(BarcodeFormat.EAN_13);
+        arrayList.add(BarcodeFormat.ITF);
+        arrayList.add(BarcodeFormat.MAXICODE);
+        arrayList.add(BarcodeFormat.PDF_417);
+        arrayList.add(BarcodeFormat.QR_CODE);
+        arrayList.add(BarcodeFormat.RSS_14);
+        arrayList.add(BarcodeFormat.RSS_EXPANDED);
+        arrayList.add(BarcodeFormat.UPC_A);
+        arrayList.add(BarcodeFormat.UPC_E);
+        arrayList.add(BarcodeFormat.UPC_EAN_EXTENSION);
+        decodeHints.put(DecodeHintType.TRY_HARDER, BarcodeFormat.QR_CODE);
+        decodeHints.put(DecodeHintType.POSSIBLE_FORMATS, arrayList);
+        decodeHints.put(DecodeHintType.CHARACTER_SET, "utf-8");
     }
 
     /**
@@ -58,15 +59,15 @@ public class QRCodeDecoder {
     }
 
     public static String decodeBitmap(Bitmap bitmap) {
-        l luminanceSource = null;
+        RGBLuminanceSource luminanceSource = null;
         try {
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
             // Reads the pixels as packed ARGB ints, one per pixel.
             int[] pixels = new int[width * height];
             bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-            luminanceSource = new l(width, height, pixels);
-            return new i_2().b(new c_2(new j(luminanceSource)), decodeHints).f();
+            luminanceSource = new RGBLuminanceSource(width, height, pixels);
+            return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(luminanceSource)), decodeHints).getText();
         }
         catch (Exception exception) {
             exception.printStackTrace();
@@ -75,7 +76,7 @@ public class QRCodeDecoder {
             if (luminanceSource != null) {
                 // Retry the same pixels with the other binarizer
                 try {
-                    return new i_2().b(new c_2(new h_2(luminanceSource)), decodeHints).f();
+                    return new MultiFormatReader().decode(new BinaryBitmap(new GlobalHistogramBinarizer(luminanceSource)), decodeHints).getText();
                 }
                 catch (Throwable throwable) {
                     throwable.printStackTrace();
