@@ -23,7 +23,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class SdkReportsTest {
 
     private static int count(String msgType) throws Exception {

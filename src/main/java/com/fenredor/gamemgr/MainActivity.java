@@ -3,16 +3,16 @@ package com.fenredor.gamemgr;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.facebook.react.ReactActivity;
-import com.facebook.react.ReactActivityDelegate;
 import com.facebook.react.ReactRootView;
+import com.fenredor.gamemgr.delegate.SplashActivityDelegate;
+import com.fenredor.gamemgr.delegate.SplashHostActivity;
 import com.fenredor.gamemgr.permission.PermissionResultListener;
 import com.swmansion.gesturehandler.react.RNGestureHandlerEnabledRootView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class MainActivity extends ReactActivity {
+public class MainActivity extends SplashHostActivity {
 
   private List<PermissionResultListener> permissionListeners;
 
@@ -22,8 +22,8 @@ public class MainActivity extends ReactActivity {
   }
 
   @Override
-  protected ReactActivityDelegate createReactActivityDelegate() {
-    return new ReactActivityDelegate(this, getMainComponentName()) {
+  protected SplashActivityDelegate createSplashActivityDelegate() {
+    return new SplashActivityDelegate(this, getMainComponentName()) {
       @Override
       protected ReactRootView createRootView() {
         return new RNGestureHandlerEnabledRootView(MainActivity.this);

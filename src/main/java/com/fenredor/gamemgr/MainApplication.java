@@ -19,7 +19,7 @@ import com.fenredor.gamemgr.nativemodule.biometric.BiometricPackage;
 import com.fenredor.gamemgr.nativemodule.crasheye.CrashEyePackage;
 import com.fenredor.gamemgr.nativemodule.encrypt.EncryptPackage;
 import com.fenredor.gamemgr.nativemodule.geetest.GeeTestPackage;
-import com.fenredor.gamemgr.nativemodule.lock.LockPackage;
+import com.fenredor.gamemgr.nativemodule.lock.LingLongPackage;
 import com.fenredor.gamemgr.nativemodule.qrcode.QRCodeReactPackage;
 import com.fenredor.gamemgr.nativemodule.track.TrackPackage;
 
@@ -57,7 +57,7 @@ public class MainApplication extends Application implements ReactApplication {
           // must not collide with an autolinked one.
           List<ReactPackage> list = new PackageList(this).getPackages();
           list.add(new AppPackage());
-          list.add(new LockPackage());
+          list.add(new LingLongPackage());
           list.add(new GeeTestPackage());
           list.add(new PickerPackage());
           list.add(new DoublePickerPackage());

@@ -5,52 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.facebook.react.ReactInstanceManager;
-import com.facebook.react.ReactNativeHost;
-import com.facebook.react.ReactPackage;
+import com.facebook.react.ReactApplication;
 import com.facebook.react.bridge.CatalystInstance;
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReadableMap;
-import com.fenredor.gamemgr.nativemanager.gesture.GesturePackage;
-import com.fenredor.gamemgr.nativemanager.picker.DoublePickerPackage;
-import com.fenredor.gamemgr.nativemanager.picker.PickerPackage;
-import com.fenredor.gamemgr.nativemodule.app.AppPackage;
-import com.fenredor.gamemgr.nativemodule.biometric.BiometricPackage;
-import com.fenredor.gamemgr.nativemodule.crasheye.CrashEyePackage;
-import com.fenredor.gamemgr.nativemodule.encrypt.EncryptPackage;
-import com.fenredor.gamemgr.nativemodule.geetest.GeeTestPackage;
-import com.fenredor.gamemgr.nativemodule.lock.LingLongPackage;
-import com.fenredor.gamemgr.nativemodule.qrcode.QRCodeReactPackage;
-import com.fenredor.gamemgr.nativemodule.track.TrackPackage;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Plays the JS side: calls modules by name through the host stand-in and waits for results. */
 public final class Host {
-    private static ReactNativeHost host;
-
     public static ReactInstanceManager manager() {
-        if (host == null || host.getApplication() != RuntimeEnvironment.getApplication()) {
-            host = new ReactNativeHost(RuntimeEnvironment.getApplication()) {
-                @Override
-                public boolean getUseDeveloperSupport() {
-                    return false;
-                }
-
-                @Override
-                protected List<ReactPackage> getPackages() {
-                    return Arrays.asList(new GesturePackage(), new EncryptPackage(), new CrashEyePackage(),
-                            new AppPackage(), new TrackPackage(), new LingLongPackage(), new GeeTestPackage(),
-                            new BiometricPackage(), new QRCodeReactPackage(), new PickerPackage(),
-                            new DoublePickerPackage());
-                }
-            };
-        }
-        return host.getReactInstanceManager();
+        return ((ReactApplication) RuntimeEnvironment.getApplication()).getReactNativeHost().getReactInstanceManager();
     }
 
     public static CatalystInstance catalyst() {

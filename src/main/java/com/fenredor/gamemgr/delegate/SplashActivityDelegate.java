@@ -13,11 +13,11 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.facebook.react.ReactApplication;
-import com.fenredor.gamemgr.b.ReactDelegate;
+import com.facebook.react.ReactDelegate;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.Callback;
-import com.fenredor.gamemgr.a.PermissionListener;
+import com.facebook.react.modules.core.PermissionListener;
 import com.fenredor.gamemgr.R;
 
 public class SplashActivityDelegate {

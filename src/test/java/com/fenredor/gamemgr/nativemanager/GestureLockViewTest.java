@@ -24,7 +24,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GestureLockViewTest {
 

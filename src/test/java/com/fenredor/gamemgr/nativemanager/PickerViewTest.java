@@ -20,7 +20,6 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class PickerViewTest {
 
     private View newPicker(String manager) throws Exception {

@@ -6,7 +6,7 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
-import com.fenredor.gamemgr.b.SplashHostActivity;
+import com.fenredor.gamemgr.delegate.SplashHostActivity;
 
 public class SplashModule
 extends ReactContextBaseJavaModule {

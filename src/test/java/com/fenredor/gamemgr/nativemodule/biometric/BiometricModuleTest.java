@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReadableMap;
 import com.fenredor.gamemgr.Host;
+import com.fenredor.gamemgr.MainActivity;
 import com.fenredor.gamemgr.R;
 
 import org.junit.Before;
@@ -33,7 +34,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.concurrent.Executor;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class BiometricModuleTest {
     private Activity activity;
     private BiometricPrompt prompt;
@@ -41,8 +41,7 @@ public class BiometricModuleTest {
     @Before
     public void setUp() {
         ReflectionHelpers.setStaticField(BiometricPromptManager.class, "INSTANCE", null);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Host.manager().onHostResume(activity);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     private ShadowFingerprintManager fingerprints() {

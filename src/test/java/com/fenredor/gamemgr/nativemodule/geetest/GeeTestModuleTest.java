@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.facebook.react.bridge.PromiseImpl;
 import com.fenredor.gamemgr.Host;
+import com.fenredor.gamemgr.MainActivity;
 
 import loopback.LoopbackServers;
 
@@ -31,7 +32,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class GeeTestModuleTest {
     private static volatile String api1Reply;
     private static volatile String validateReply;
@@ -51,8 +51,7 @@ public class GeeTestModuleTest {
 
     @Before
     public void setUp() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Host.manager().onHostResume(activity);
+        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Map<String, Object> config = new HashMap<>();
         config.put("captureUrl", "http://127.0.0.1/captcha/api1");
         config.put("validateUrl", "http://127.0.0.1/captcha/validate");

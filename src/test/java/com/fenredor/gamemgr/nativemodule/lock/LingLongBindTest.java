@@ -23,7 +23,6 @@ import java.time.Duration;
 import otp.token.sdk.core.TimeOffset;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class LingLongBindTest {
 
     private static ReadableMap nextTick() throws InterruptedException {

@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 
 import com.facebook.react.bridge.PromiseImpl;
 import com.fenredor.gamemgr.Host;
+import com.fenredor.gamemgr.MainActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -33,14 +34,12 @@ import java.io.ByteArrayOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class QRCodeModuleTest {
     private Activity activity;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Host.manager().onHostResume(activity);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ResolveInfo picker = new ResolveInfo();
         picker.activityInfo = new ActivityInfo();
         picker.activityInfo.packageName = "com.example.gallery";
@@ -56,7 +55,7 @@ public class QRCodeModuleTest {
         assertEquals(Intent.ACTION_CHOOSER, started.intent.getAction());
         Uri uri = Uri.parse("content://media/external/images/media/" + png.length);
         shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png));
-        Host.manager().onActivityResult(activity, started.requestCode, resultCode, new Intent().setData(uri));
+        shadowOf(activity).receiveResult(started.intent, resultCode, new Intent().setData(uri));
         return promise;
     }
 
