@@ -103,7 +103,7 @@ public class LockServer {
                 return new JSONObject().put("code", 15).toString();
             }
             String sn = "LL" + (100000 + random.nextInt(900000));
-            String key = hex(bytes(16));
+            String key = LoopbackServers.hex(bytes(16));
             String yooeKey = Base64.encodeToString(bytes(20), Base64.NO_WRAP);
             locks.put(sn, new String[] {key, yooeKey});
             JSONObject data = new JSONObject().put("sn", sn).put("key", key).put("yooeKey", yooeKey);
@@ -128,7 +128,7 @@ public class LockServer {
         for (Map.Entry<String, String> entry : signed.entrySet()) {
             text.append(text.length() == 0 ? "" : "&").append(entry.getKey()).append('=').append(entry.getValue());
         }
-        return hex(MessageDigest.getInstance("MD5").digest(text.toString().getBytes(StandardCharsets.UTF_8))).equals(sign);
+        return LoopbackServers.hex(MessageDigest.getInstance("MD5").digest(text.toString().getBytes(StandardCharsets.UTF_8))).equals(sign);
     }
 
     private static String totp(byte[] secret, long slice) throws Exception {
@@ -144,13 +144,5 @@ public class LockServer {
         byte[] bytes = new byte[n];
         random.nextBytes(bytes);
         return bytes;
-    }
-
-    private static String hex(byte[] bytes) {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : bytes) {
-            hex.append(String.format("%02x", b & 0xff));
-        }
-        return hex.toString();
     }
 }

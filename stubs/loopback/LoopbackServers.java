@@ -56,6 +56,14 @@ public final class LoopbackServers {
         return https;
     }
 
+    public static String hex(byte[] bytes) {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : bytes) {
+            hex.append(String.format("%02x", b & 0xff));
+        }
+        return hex.toString();
+    }
+
     /** Answers a handler's request; any failure inside the handler answers 500. */
     public interface Handler {
         String handle(HttpExchange exchange, byte[] body) throws Exception;

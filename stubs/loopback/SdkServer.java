@@ -75,10 +75,6 @@ public class SdkServer {
     }
 
     private static String md5Hex(byte[] data) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
-            hex.append(String.format("%02x", b & 0xff));
-        }
-        return hex.toString();
+        return LoopbackServers.hex(MessageDigest.getInstance("MD5").digest(data));
     }
 }

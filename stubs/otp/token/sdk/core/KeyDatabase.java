@@ -1,5 +1,6 @@
 // Stand-in for the one-time-password library's key store (the library is not served): keys in
-// a SQLite table, each with its lock SN, secret and 30-second time slice.
+// a SQLite table, each with its lock SN, secret and 30-second time slice. Callers make one per
+// call, so each call closes the database again.
 package otp.token.sdk.core;
 
 import android.content.ContentValues;
@@ -41,6 +42,8 @@ public class KeyDatabase extends SQLiteOpenHelper {
         } catch (SQLException e) {
             errorListener.a(e);
             return -1;
+        } finally {
+            close();
         }
     }
 
@@ -50,6 +53,8 @@ public class KeyDatabase extends SQLiteOpenHelper {
         } catch (SQLException e) {
             errorListener.a(e);
             return false;
+        } finally {
+            close();
         }
     }
 
@@ -66,6 +71,8 @@ public class KeyDatabase extends SQLiteOpenHelper {
         } catch (SQLException e) {
             errorListener.a(e);
             return null;
+        } finally {
+            close();
         }
     }
 }
