@@ -40,16 +40,23 @@ public class HttpUtil {
 			if (code != HttpURLConnection.HTTP_OK) {
 				throw new IOException("HTTP " + code + " from " + connection.getURL());
 			}
-			try (InputStream in = connection.getInputStream()) {
-				ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-				byte[] chunk = new byte[4096];
-				for (int n; (n = in.read(chunk)) != -1; ) {
-					buffer.write(chunk, 0, n);
-				}
-				return new String(buffer.toByteArray(), StandardCharsets.UTF_8);
-			}
+			return readBody(connection.getInputStream());
 		} finally {
 			connection.disconnect();
+		}
+	}
+
+	/**
+	 * Reads the stream to its end as UTF-8 text and closes it.
+	 */
+	public static String readBody(InputStream stream) throws IOException {
+		try (InputStream in = stream) {
+			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+			byte[] chunk = new byte[4096];
+			for (int n; (n = in.read(chunk)) != -1; ) {
+				buffer.write(chunk, 0, n);
+			}
+			return new String(buffer.toByteArray(), StandardCharsets.UTF_8);
 		}
 	}
 }

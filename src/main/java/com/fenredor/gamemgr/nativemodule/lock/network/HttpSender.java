@@ -3,11 +3,11 @@ package com.fenredor.gamemgr.nativemodule.lock.network;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
+
+import app.util.HttpUtil;
 
 /**
  * Sends one request on a worker thread and answers on the main thread.
@@ -38,13 +38,7 @@ public class HttpSender {
                     code = connection.getResponseCode();
                     InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
                     if (in != null) {
-                        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-                        byte[] chunk = new byte[4096];
-                        for (int n; (n = in.read(chunk)) != -1; ) {
-                            buffer.write(chunk, 0, n);
-                        }
-                        in.close();
-                        body = new String(buffer.toByteArray(), StandardCharsets.UTF_8);
+                        body = HttpUtil.readBody(in);
                     }
                     connection.disconnect();
                 } catch (Exception e) {
