@@ -1,7 +1,13 @@
 package com.fenredor.gamemgr;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
+
+import com.facebook.react.bridge.ReadableMap;
+import com.fenredor.gamemgr.nativemodule.lock.LockEvents;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -12,9 +18,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
+
+import loopback.SdkServer;
 
 /**
- * The app's start under Robolectric: MainApplication and MainActivity come up, then, as the JS side
+ * The app's start under Robolectric: the loopback lock server and the analytics collector and
+ * config server come up, then MainApplication and MainActivity. What JS receives of the lock's
+ * first start (the bind's code 0, then a tick's one-time password) is printed; then, as the JS side
  * would, a few registered modules are called by name and what they answer is printed. The screen
  * is saved as target/screen.png. Run with the README's start command.
  */
@@ -43,10 +54,21 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        LockEvents.SERVER.start();
+        SdkServer sdk = new SdkServer("YOUR_SIGN_SALT");
+        sdk.startCollector();
+        sdk.startConfig();
+        System.out.println("lock server, analytics collector and config server up on loopback");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         System.out.println("started " + activity.getClass().getName() + " under " + activity.getApplication().getClass().getName());
         View screen = activity.getWindow().getDecorView();
         save(screen, "target/screen-splash.png");
+
+        show("LL_EVENTS (lock bound)", "code " + LockEvents.awaitCode(0, 0).getInt("code"));
+        int seen = LockEvents.count();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ReadableMap tick = LockEvents.awaitCode(seen, 2);
+        show("LL_EVENTS (tick)", "code 2, OTP " + tick.getString("OTP") + ", " + tick.getInt("left") + " s left");
 
         show("EncryptModule.encryptData(\"hello\")", Host.value(Host.call("EncryptModule", "encryptData", "hello")).toString().trim());
         show("BiometricModule.isFingerPrintAvailable()", Host.value(Host.call("BiometricModule", "isFingerPrintAvailable")));

@@ -8,11 +8,11 @@ import loopback.LockServer;
 import java.util.List;
 
 /** The loopback lock server and the LL_EVENTS the module sends JS. */
-final class LockEvents {
-    static final LockServer SERVER = new LockServer("YOUR_LOCK_APP_SECRET");
+public final class LockEvents {
+    public static final LockServer SERVER = new LockServer("YOUR_LOCK_APP_SECRET");
 
     /** Waits for the next LL_EVENTS after the first `seen` ones, with the given code. */
-    static ReadableMap awaitCode(int seen, int code) throws InterruptedException {
+    public static ReadableMap awaitCode(int seen, int code) throws InterruptedException {
         ReadableMap[] found = new ReadableMap[1];
         Host.until(() -> {
             List<ReadableMap> events = Host.deviceEvents("LL_EVENTS");
@@ -27,7 +27,7 @@ final class LockEvents {
         return found[0];
     }
 
-    static int count() {
+    public static int count() {
         return Host.deviceEvents("LL_EVENTS").size();
     }
 }
