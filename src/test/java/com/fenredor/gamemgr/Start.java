@@ -1,14 +1,12 @@
 package com.fenredor.gamemgr;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.View;
 
 import com.facebook.react.bridge.ReadableMap;
 import com.fenredor.gamemgr.nativemodule.lock.LockEvents;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -18,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import loopback.SdkServer;
 
@@ -52,22 +49,25 @@ public class Start {
         System.out.println("screen saved to " + path);
     }
 
-    @Test
-    public void start() throws Exception {
+    /** Up before MainApplication, whose start sends the lock's first-open bind. */
+    @BeforeClass
+    public static void serversUp() throws Exception {
         LockEvents.SERVER.start();
         SdkServer sdk = new SdkServer("YOUR_SIGN_SALT");
         sdk.startCollector();
         sdk.startConfig();
         System.out.println("lock server, analytics collector and config server up on loopback");
+    }
+
+    @Test
+    public void start() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         System.out.println("started " + activity.getClass().getName() + " under " + activity.getApplication().getClass().getName());
         View screen = activity.getWindow().getDecorView();
         save(screen, "target/screen-splash.png");
 
         show("LL_EVENTS (lock bound)", "code " + LockEvents.awaitCode(0, 0).getInt("code"));
-        int seen = LockEvents.count();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ReadableMap tick = LockEvents.awaitCode(seen, 2);
+        ReadableMap tick = LockEvents.nextTick();
         show("LL_EVENTS (tick)", "code 2, OTP " + tick.getString("OTP") + ", " + tick.getInt("left") + " s left");
 
         show("EncryptModule.encryptData(\"hello\")", Host.value(Host.call("EncryptModule", "encryptData", "hello")).toString().trim());

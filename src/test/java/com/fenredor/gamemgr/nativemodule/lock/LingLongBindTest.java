@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.facebook.react.bridge.ReadableMap;
 import com.fenredor.gamemgr.Host;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,19 +26,18 @@ import otp.token.sdk.core.TimeOffset;
 @RunWith(RobolectricTestRunner.class)
 public class LingLongBindTest {
 
-    private static ReadableMap nextTick() throws InterruptedException {
-        int seen = LockEvents.count();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return LockEvents.awaitCode(seen, 2);
+    /** Up before the application, whose start sends the first-open bind. */
+    @BeforeClass
+    public static void lockServerUp() throws Exception {
+        LockEvents.SERVER.start();
     }
 
     @Test
     public void firstStartBindsVerifiesAndTicksThenServesPasswordsCalibratesAndResets() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        LockEvents.SERVER.start();
         Host.catalyst();
         LockEvents.awaitCode(0, 0);
-        ReadableMap tick = nextTick();
+        ReadableMap tick = LockEvents.nextTick();
         assertEquals(30, tick.getInt("timeSlice"));
         assertEquals(30 - tick.getInt("left"), (System.currentTimeMillis() / 1000) % 30, 2);
 
@@ -58,7 +58,7 @@ public class LingLongBindTest {
         ReadableMap calibrated = LockEvents.awaitCode(seen, 1);
         assertEquals(600, Long.parseLong(calibrated.getString("serverTime")) - Long.parseLong(calibrated.getString("phoneTime")), 2);
         assertEquals(600, TimeOffset.get(context), 2);
-        assertTrue(LockEvents.SERVER.accepts(sn, nextTick().getString("OTP")));
+        assertTrue(LockEvents.SERVER.accepts(sn, LockEvents.nextTick().getString("OTP")));
 
         LockEvents.SERVER.setClockOffsetSeconds(7200);
         seen = LockEvents.count();
@@ -75,7 +75,7 @@ public class LingLongBindTest {
         long inAnHour = System.currentTimeMillis() + 3_600_000L;
         Host.call("LingLongModule", "manualCalibrationTime", String.valueOf(inAnHour));
         assertEquals(3600, TimeOffset.get(context), 2);
-        assertEquals(inAnHour / 1000, Long.parseLong(nextTick().getString("lockTime")), 2);
+        assertEquals(inAnHour / 1000, Long.parseLong(LockEvents.nextTick().getString("lockTime")), 2);
 
         Host.call("LingLongModule", "lingLongReset", (Object) null);
         assertNull(LingLongUtil.getInstance().loadOtpKey(context));
