@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpExchange;
 
 import org.json.JSONObject;
 
+import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -88,7 +89,7 @@ public class LockServer {
         for (String pair : raw == null ? new String[0] : raw.split("&")) {
             String[] kv = pair.split("=", 2);
             if (kv.length == 2 && !kv[1].isEmpty()) {
-                query.put(kv[0], kv[1]);
+                query.put(kv[0], URLDecoder.decode(kv[1], "UTF-8"));
             }
         }
         if (path.equals("ntp_date")) {

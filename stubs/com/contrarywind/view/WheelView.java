@@ -47,6 +47,10 @@ public class WheelView extends View {
         invalidate();
     }
 
+    public ArrayWheelAdapter<?> getAdapter() {
+        return adapter;
+    }
+
     public void setCurrentItem(int currentItem) {
         this.currentItem = currentItem;
         invalidate();

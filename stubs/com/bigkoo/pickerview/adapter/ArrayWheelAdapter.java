@@ -14,6 +14,10 @@ public class ArrayWheelAdapter<T> {
         return items.size();
     }
 
+    public int indexOf(Object item) {
+        return items.indexOf(item);
+    }
+
     public Object getItem(int index) {
         return index >= 0 && index < items.size() ? items.get(index) : "";
     }

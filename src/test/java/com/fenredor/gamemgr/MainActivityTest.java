@@ -2,7 +2,6 @@ package com.fenredor.gamemgr;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -51,13 +50,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void hideSplashRemovesTheSplashAndWithoutActivityOnlyLogs() throws Exception {
+    public void hideSplashRemovesTheSplashAndWithoutActivityRejects() throws Exception {
         PromiseImpl early = Host.call("SplashModule", "hideSplash");
-        assertFalse(early.isSettled());
+        assertTrue(early.getError().getMessage().contains("reactActivity is null"));
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        Host.call("SplashModule", "hideSplash");
+        assertNull(Host.value(Host.call("SplashModule", "hideSplash")));
         assertEquals(1, root.getChildCount());
         assertTrue(root.getChildAt(0) instanceof RNGestureHandlerEnabledRootView);
         Host.call("SplashModule", "hideSplash");

@@ -1,6 +1,7 @@
 package com.fenredor.gamemgr.nativemanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -83,6 +85,17 @@ public class GestureLockViewTest {
         JSONObject wrong = lastResult(view);
         assertEquals("1478", wrong.getString("result"));
         assertEquals(0, wrong.getInt("code"));
+    }
+
+    @Test
+    public void eachViewAnswersWithItsOwnPasswordAndNoPatternIsLogged() throws Exception {
+        View first = newGestureView("1235");
+        newGestureView("7896");
+        draw(first, 1, 2, 3, 5);
+        assertEquals(1, lastResult(first).getInt("code"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("1235") || item.msg.contains("7896"));
+        }
     }
 
     @Test

@@ -63,6 +63,23 @@ public class PickerViewTest {
         assertEquals(events, Host.jsCalls("receiveEvent").size());
     }
 
+    private static WheelView wheelOf(View view) {
+        return view instanceof WheelView ? (WheelView) view : view.findViewById(R.id.wheel_view);
+    }
+
+    @Test
+    public void eachPickerTakesItsOwnPropsAndReportsUnderItsOwnId() throws Exception {
+        for (String manager : new String[] {"XSJPickerView", "XSJDoublePickerView"}) {
+            View first = newPicker(manager);
+            View second = newPicker(manager);
+            Host.catalyst().setProperty(first, "selectedValue", "2025");
+            assertEquals(4, wheelOf(first).getCurrentItem());
+            assertEquals(2, wheelOf(second).getCurrentItem());
+            dragUp(wheelOf(first), -1);
+            assertEquals(3, lastIndexFor(first));
+        }
+    }
+
     @Test
     public void doublePickerReportsUnderItsContainer() throws Exception {
         View container = newPicker("XSJDoublePickerView");

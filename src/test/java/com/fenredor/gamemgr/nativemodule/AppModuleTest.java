@@ -25,12 +25,12 @@ public class AppModuleTest {
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("whalesdk", Context.MODE_PRIVATE);
 
-        Host.call("AppModule", "privateSwitch", 0);
+        assertNull(Host.value(Host.call("AppModule", "privateSwitch", 0)));
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(before, Thread.getDefaultUncaughtExceptionHandler());
         assertNull(prefs.getString("app_uuid", null));
 
-        Host.call("AppModule", "privateSwitch", 1);
+        assertNull(Host.value(Host.call("AppModule", "privateSwitch", 1)));
         shadowOf(Looper.getMainLooper()).idle();
         // Crasheye is started after Bugly, so its recorder is outermost.
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof k.CrashRecorder);

@@ -3,6 +3,7 @@ package com.fenredor.gamemgr.nativemodule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,11 +24,11 @@ public class CrashEyeAndEncryptTest {
     @Test
     public void initCrasheyeStartsTheReporterOnlyWhenAsked() throws Exception {
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Host.call("CrasheyeModule", "initCrasheye", false);
+        assertNull(Host.value(Host.call("CrasheyeModule", "initCrasheye", false)));
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(before, Thread.getDefaultUncaughtExceptionHandler());
 
-        Host.call("CrasheyeModule", "initCrasheye", true);
+        assertNull(Host.value(Host.call("CrasheyeModule", "initCrasheye", true)));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof k.CrashRecorder);
         Thread.setDefaultUncaughtExceptionHandler(before);

@@ -56,6 +56,10 @@ public class GestureLockView extends View {
     this.password = password;
   }
 
+  public String getTargetPassword() {
+    return password;
+  }
+
   private void addIndex(Integer i) {
     if (!containsIndex(i)) {
       selectedIndexes.add(i);
@@ -276,7 +280,7 @@ public class GestureLockView extends View {
             sb.append(i);
           }
           if (onResultListener != null) {
-            onResultListener.onResult(sb.toString());
+            onResultListener.onResult(this, sb.toString());
           }
           int size = selectedDots.size();
           // Fewer than 4 dots is always an error; with no password set, any pattern of 4 or more
@@ -302,7 +306,7 @@ public class GestureLockView extends View {
   }
 
   interface OnResultListener {
-    void onResult(String result);
+    void onResult(GestureLockView view, String result);
   }
 
   class Dot {

@@ -24,22 +24,21 @@ public class GestureLockViewManager extends SimpleViewManager<GestureLockView> {
   private ReactApplicationContext mContext;
   private GestureLockView mGestureLockView;
 
-  private String mTargetPassword = "";
-
   /**
    * Sends code -1 when no password is set, 1 when the result equals it and 0 otherwise, serialized
    * as a JSON string under "result".
    */
   private GestureLockView.OnResultListener mOnResultListener = new GestureLockView.OnResultListener() {
     @Override
-    public void onResult(String result) {
-      Log.d(TAG, "onResult: result = " + result);
+    public void onResult(GestureLockView view, String result) {
+      Log.d(TAG, "onResult: ");
       int code = -1;
-      if (TextUtils.isEmpty(mTargetPassword)) {
+      String targetPassword = view.getTargetPassword();
+      if (TextUtils.isEmpty(targetPassword)) {
         // 未设置 target password
         code = -1;
       } else {
-        if (mTargetPassword.equals(result)) {
+        if (targetPassword.equals(result)) {
           // 密码正确
           code = 1;
         } else {
@@ -54,12 +53,11 @@ public class GestureLockViewManager extends SimpleViewManager<GestureLockView> {
       } catch (JSONException e) {
         e.printStackTrace();
       }
-      Log.d(TAG, "onResult: json result = " + j.toString());
+      Log.d(TAG, "onResult: code = " + code);
       WritableMap event = Arguments.createMap();
       event.putString("result", j.toString());
-      // The event goes to the last view this manager created, so with several instances every
-      // result is reported against that most recent view.
-      mContext.getJSModule(RCTEventEmitter.class).receiveEvent(mGestureLockView.getId(), "result", event);
+      // The event goes to the view that was drawn on, compared against that view's password.
+      mContext.getJSModule(RCTEventEmitter.class).receiveEvent(view.getId(), "result", event);
     }
   };
 
@@ -81,11 +79,8 @@ public class GestureLockViewManager extends SimpleViewManager<GestureLockView> {
 
   @ReactProp( name = "password" )
   public void setPassword(GestureLockView view, String password) {
-    Log.d(TAG, "setPassword: password = " + password);
+    Log.d(TAG, "setPassword: ");
     view.setTargetPassword(password);
-    // The password is kept both on the view and here in the manager; the manager copy is shared
-    // across instances and the last set wins.
-    mTargetPassword = password;
   }
 
   @Override

@@ -25,13 +25,13 @@ import java.util.Map;
 
 /**
  * Native view manager behind the JS component "XSJDoublePickerView". The view is inflated from
- * picker_layout, and its WheelView is reached through the mWheelView field.
+ * picker_layout, and the setters find its WheelView by id.
  */
 public class ReactDoublePickerManager extends SimpleViewManager<View> {
     public static final String REACT_PICKER_CLASS = "XSJDoublePickerView";
     /**
-     * Only the most recently created wheel is held here, so every prop setter acts on that wheel
-     * and not on the view it is handed.
+     * Only the most recently created wheel is held here; every prop setter acts on the wheel
+     * inside the view it is handed.
      */
     private WheelView mWheelView;
     private List items;
@@ -91,13 +91,13 @@ public class ReactDoublePickerManager extends SimpleViewManager<View> {
 
 
     /**
-     * Each call replaces both the item list and the adapter. selectedValue looks values up in this
-     * list, so it needs data to have been set first.
+     * Each call replaces both the item list and the wheel's adapter. selectedValue looks values up
+     * in that adapter, so it needs data to have been set first.
      */
     @ReactProp(name = "data")
     public void setData(View view, ReadableArray data) {
         items = data.toArrayList();
-        mWheelView.setAdapter(new ArrayWheelAdapter(items));
+        ((WheelView) view.findViewById(R.id.wheel_view)).setAdapter(new ArrayWheelAdapter(items));
         Log.e(TAG, "setColor: " + data);
     }
     /**
@@ -110,8 +110,9 @@ public class ReactDoublePickerManager extends SimpleViewManager<View> {
             return;
         }
         Log.e(TAG, "setdata: " + data);
-        int index = items.indexOf(data);
-        mWheelView.setCurrentItem(index);
+        WheelView wheelView = view.findViewById(R.id.wheel_view);
+        int index = wheelView.getAdapter().indexOf(data);
+        wheelView.setCurrentItem(index);
 
     }
 
@@ -120,6 +121,6 @@ public class ReactDoublePickerManager extends SimpleViewManager<View> {
      */
     @ReactProp(name = "cyclic")
     public void setCyclic(View view, boolean data) {
-        mWheelView.setCyclic(data);
+        ((WheelView) view.findViewById(R.id.wheel_view)).setCyclic(data);
     }
 }

@@ -25,8 +25,7 @@ import java.util.Map;
 public class ReactPickerManager extends SimpleViewManager<WheelView> {
     public static final String REACT_PICKER_CLASS = "XSJPickerView";
     /**
-     * Holds the most recently created wheel. The setters use this field and ignore their view
-     * argument.
+     * Holds the most recently created wheel. The setters act on the wheel they are handed.
      */
     private WheelView mWheelView;
     private List items;
@@ -46,7 +45,7 @@ public class ReactPickerManager extends SimpleViewManager<WheelView> {
 
     @Override
     protected WheelView createViewInstance(final ThemedReactContext reactContext) {
-        mWheelView = new WheelView(reactContext);
+        final WheelView wheelView = mWheelView = new WheelView(reactContext);
         mWheelView.setCyclic(false);
 
         // 设置初始化的时候文字颜色
@@ -64,7 +63,7 @@ public class ReactPickerManager extends SimpleViewManager<WheelView> {
                 WritableMap event = Arguments.createMap();
                 event.putInt("itemIndex", index);
                 reactContext.getJSModule(RCTEventEmitter.class)
-                        .receiveEvent(mWheelView.getId(), "onChangeAndroid", event);
+                        .receiveEvent(wheelView.getId(), "onChangeAndroid", event);
             }
         });
 
@@ -84,13 +83,13 @@ public class ReactPickerManager extends SimpleViewManager<WheelView> {
 
 
     /**
-     * Replaces the list that selectedValue searches, so data must arrive before selectedValue has
-     * any effect.
+     * Replaces the wheel's list that selectedValue searches, so data must arrive before
+     * selectedValue has any effect.
      */
     @ReactProp(name = "data")
     public void setData(View view, ReadableArray data) {
         items = data.toArrayList();
-        mWheelView.setAdapter(new ArrayWheelAdapter(items));
+        ((WheelView) view).setAdapter(new ArrayWheelAdapter(items));
     }
 
     /**
@@ -101,12 +100,12 @@ public class ReactPickerManager extends SimpleViewManager<WheelView> {
         if (data == null || data.length() == 0) {
             return;
         }
-        int index = items.indexOf(data);
-        mWheelView.setCurrentItem(index);
+        int index = ((WheelView) view).getAdapter().indexOf(data);
+        ((WheelView) view).setCurrentItem(index);
     }
 
     @ReactProp(name = "cyclic")
     public void setCyclic(View view, boolean data) {
-        mWheelView.setCyclic(data);
+        ((WheelView) view).setCyclic(data);
     }
 }

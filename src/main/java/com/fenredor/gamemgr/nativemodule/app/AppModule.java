@@ -53,6 +53,7 @@ public class AppModule extends ReactContextBaseJavaModule {
                 }
             });
         }
+        promise.resolve(null);
     }
 
     private void initialiseBugly(Context context) {

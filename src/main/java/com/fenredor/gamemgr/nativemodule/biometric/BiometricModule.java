@@ -113,13 +113,14 @@ public class BiometricModule extends ReactContextBaseJavaModule {
     }
 
     /**
-     * The promise is left unresolved, and the outcome of the authentication still arrives through
-     * startAuthenticate's promise.
+     * The promise resolves with null once the prompt is cancelled; the outcome of the
+     * authentication still arrives through startAuthenticate's promise.
      */
     @ReactMethod
     public void stopAuthenticate(Promise promise) {
         Log.d(TAG, "stopAuthenticate: ");
         BiometricPromptManager.getInstance(mContext.getCurrentActivity()).cancelAuthenticate();
+        promise.resolve(null);
     }
 
     private WritableMap getWritableMap(String code, String msg) {

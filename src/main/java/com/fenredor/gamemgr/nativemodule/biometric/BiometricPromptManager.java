@@ -30,13 +30,13 @@ public class BiometricPromptManager {
     }
 
     /**
-     * The first Activity passed wins; later calls return the same instance and ignore their
-     * argument, so the backend keeps the first Activity.
+     * One instance per Activity: a call with another Activity, such as a recreated one, builds a
+     * new instance and backend for it.
      */
     public static BiometricPromptManager getInstance(Activity activity) {
-        if (INSTANCE == null) {
+        if (INSTANCE == null || INSTANCE.activityRef.get() != activity) {
             synchronized (BiometricPromptManager.class) {
-                if (INSTANCE == null) {
+                if (INSTANCE == null || INSTANCE.activityRef.get() != activity) {
                     INSTANCE = new BiometricPromptManager(activity);
                 }
             }
@@ -54,7 +54,7 @@ public class BiometricPromptManager {
 
     public boolean hasEnrolledFingerprints() {
         if (isAndroidPOrLater()) {
-            // Held weakly, so this is null once the first Activity is collected, and the next line
+            // Held weakly, so this is null once the Activity is collected, and the next line
             // then throws.
             Activity activity = activityRef.get();
             FingerprintManager fingerprintManager = activity.getSystemService(FingerprintManager.class);

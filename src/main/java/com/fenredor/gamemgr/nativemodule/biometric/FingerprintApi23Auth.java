@@ -58,8 +58,8 @@ public class FingerprintApi23Auth implements BiometricAuthenticator {
 
     /**
      * A null signal is replaced with a fresh one, so the cancel button always has a signal to
-     * cancel. Exceptions from building the crypto object are only logged, which leaves the dialog
-     * open with no callback.
+     * cancel. An exception from building the crypto object or starting the sensor is reported as
+     * an error and closes the dialog.
      */
     @Override
     public void authenticate(CancellationSignal signal, BiometricPromptManager.AuthCallback callback) {
@@ -81,6 +81,8 @@ public class FingerprintApi23Auth implements BiometricAuthenticator {
 
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onError(FingerprintManager.FINGERPRINT_ERROR_HW_UNAVAILABLE, e.toString());
+            dialog.dismiss();
         }
 
     }
@@ -127,6 +129,10 @@ public class FingerprintApi23Auth implements BiometricAuthenticator {
         public void onAuthenticationHelp(int helpCode, CharSequence helpString) {
             super.onAuthenticationHelp(helpCode, helpString);
 
+            // Ends the session as a failed touch does, so the sensor stops listening.
+            if (cancellationSignal != null && !cancellationSignal.isCanceled()) {
+                cancellationSignal.cancel();
+            }
             callback.onFailed();
             dialog.dismiss();
 

@@ -50,5 +50,6 @@ public class CrashEyeModule extends ReactContextBaseJavaModule {
                 }
             });
         }
+        promise.resolve(null);
     }
 }

@@ -34,7 +34,7 @@ public class CaptchaListener extends e.h.a.e_2 {
     @Override
     public void a(String result) {
         Log.e("GTListener", "GT3BaseListener-->onSuccess-->" + result);
-        // Either this or the failure path settles the promise; a close alone leaves it pending.
+        // Settles the promise; otherwise the failure path or a close does.
         promise.resolve(result);
     }
 
@@ -58,6 +58,8 @@ public class CaptchaListener extends e.h.a.e_2 {
     @Override
     public void d(int num) {
         Log.e("GTListener", "GT3BaseListener-->onClosed-->" + num);
+        // Closing before a success resolves null; after one, the promise is already settled.
+        promise.resolve(null);
     }
 
     // 验证失败的回调

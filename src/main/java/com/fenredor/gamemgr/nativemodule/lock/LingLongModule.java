@@ -53,8 +53,8 @@ public class LingLongModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void lingLongReset(Promise promise) {
         Logger.log(TAG, "lingLongReset: ");
-        // The promise is never resolved or rejected here.
         LingLongUtil.getInstance().resetKeys();
+        promise.resolve(null);
     }
 
     @ReactMethod

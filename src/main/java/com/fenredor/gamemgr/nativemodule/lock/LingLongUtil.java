@@ -189,6 +189,12 @@ public class LingLongUtil {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // An unreadable reply is retried as a failed request.
+                        if (retryCount < 3) {
+                            scheduleVerify(1000);
+                        } else {
+                            sendCode(14);
+                        }
                     }
                 } else {
                     if (retryCount < 3) {
@@ -305,6 +311,9 @@ public class LingLongUtil {
             }
         } catch (Exception exception) {
             exception.printStackTrace();
+            // A malformed reply is handled as a failed request: binding is retried.
+            scheduleFirstOpen();
+            sendCode(7);
         }
     }
 
@@ -341,16 +350,15 @@ public class LingLongUtil {
                         try {
                             JSONObject jsonObject = new JSONObject(responseBody);
                             int returnCode = jsonObject.getInt("code");
-                            String time = jsonObject.getString("data");
+                            String time = jsonObject.optString("data");
                             if (returnCode == 0) {
                                 WritableMap writableMap = Arguments.createMap();
                                 long phoneTime = System.currentTimeMillis();
                                 long serverTime = Long.parseLong(time);
                                 writableMap.putString("phoneTime", String.valueOf(phoneTime / 1_000));
                                 writableMap.putString("serverTime", String.valueOf(serverTime / 1_000));
-                                // The cast binds to the millisecond difference before division, so
-                                // gaps over about 24.8 days overflow int before becoming seconds.
-                                int dis = (int) (serverTime - phoneTime) / 1000;
+                                // Divided into seconds before the cast, so large gaps don't overflow.
+                                int dis = (int) ((serverTime - phoneTime) / 1000);
                                 Log.d(TAG, "autoCalibrationTime: dis = " + dis);
                                 // Only offsets within one hour are saved (code 1); larger gaps
                                 // report code 5 and leave the offset unchanged.
@@ -509,9 +517,9 @@ public class LingLongUtil {
         Log.d(TAG, "manualCalibrationTime: time = " + time);
         long l = Long.parseLong(time);
         long currentTimeMillis = System.currentTimeMillis();
-        // Time is epoch milliseconds; the cast applies before dividing, so offsets over about 24.8
-        // days overflow. Non-numeric input throws NumberFormatException.
-        int i = (int) (l - currentTimeMillis) / 1000;
+        // Time is epoch milliseconds, made seconds before the cast. Non-numeric input throws
+        // NumberFormatException.
+        int i = (int) ((l - currentTimeMillis) / 1000);
         TimeOffset.save(mContext, i);
         Log.d(TAG, "manualCalibrationTime: " + getHour() + " : " + getMinute());
     }

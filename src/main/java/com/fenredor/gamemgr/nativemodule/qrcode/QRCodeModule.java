@@ -31,11 +31,13 @@ implements ActivityEventListener {
         Activity activity = this.getCurrentActivity();
         if (activity == null) {
             Log.d(TAG, "sendChooseImageRequest: Activity error");
+            this.promise.reject(new Throwable("sendChooseImageRequest: Activity error"));
             return;
         }
         Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         if (intent.resolveActivity(this.reactContext.getPackageManager()) == null) {
             Log.d(TAG, "sendChooseImageRequest: Activity error");
+            this.promise.reject(new Throwable("sendChooseImageRequest: no app picks images"));
             return;
         }
         // Must match the requestCode checked in onActivityResult; it equals
@@ -50,8 +52,8 @@ implements ActivityEventListener {
 
     @ReactMethod
     public void handleQRCode(Promise promise) {
-        this.sendChooseImageRequest();
         this.promise = promise;
+        this.sendChooseImageRequest();
     }
 
     @Override
@@ -66,8 +68,9 @@ implements ActivityEventListener {
         if (requestCode != 3) {
             return;
         }
-        // -1 is Activity.RESULT_OK; cancelled picks return without settling the promise.
+        // -1 is Activity.RESULT_OK; a cancelled pick resolves with null, as an image without a code.
         if (resultCode != -1) {
+            this.promise.resolve(null);
             return;
         }
         stringBuilder = new StringBuilder();

@@ -30,7 +30,7 @@ extends ReactContextBaseJavaModule {
         final SplashHostActivity splashHostActivity = (SplashHostActivity)this.getCurrentActivity();
         if (splashHostActivity == null) {
             Log.w(TAG, "hideSplash: reactActivity is null");
-            // The promise is never resolved on any path, so JavaScript callers must not await it.
+            promise.reject(new Throwable("hideSplash: reactActivity is null"));
             return;
         }
         // View changes must run on the UI thread, and React methods are called from a background
@@ -41,10 +41,12 @@ extends ReactContextBaseJavaModule {
             public void run() {
                 try {
                     splashHostActivity.hideSplashView();
+                    promise.resolve(null);
                     return;
                 }
                 catch (Exception exception) {
                     exception.printStackTrace();
+                    promise.reject(exception);
                     return;
                 }
             }

@@ -2,6 +2,9 @@ package com.fenredor.gamemgr.nativemodule.biometric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,20 +115,43 @@ public class BiometricModuleTest {
         assertEquals("-1", outcome(cancelled).getString("code"));
 
         PromiseImpl stopped = start();
-        Host.call("BiometricModule", "stopAuthenticate");
+        assertNull(Host.value(Host.call("BiometricModule", "stopAuthenticate")));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("-3", outcome(stopped).getString("code"));
     }
 
     @Test
-    public void tipsDialogOfTheFingerprintPathShowsAndCancels() throws Exception {
-        FingerprintApi23Auth auth = new FingerprintApi23Auth(activity);
-        CancellationSignal signal = new CancellationSignal();
-        auth.authenticate(signal, null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.findViewById(R.id.btn_cancel).performClick();
-        assertTrue(signal.isCanceled());
-        assertFalse(dialog.isShowing());
+    public void aRecreatedActivityGetsAPromptOfItsOwn() throws Exception {
+        start();
+        Activity recreated = Robolectric.buildActivity(MainActivity.class).setup().get();
+        start();
+        assertSame(recreated, ReflectionHelpers.getField(prompt, "mContext"));
+    }
+
+    /** This host has no AndroidKeyStore, so the fingerprint path can't build its crypto object. */
+    @Test
+    public void fingerprintPathReportsAKeyStoreErrorAndClosesItsTipsDialog() throws Exception {
+        String[] error = new String[1];
+        new FingerprintApi23Auth(activity).authenticate(new CancellationSignal(), new BiometricPromptManager.AuthCallback() {
+            @Override
+            public void onSucceeded() {
+            }
+
+            @Override
+            public void onFailed() {
+            }
+
+            @Override
+            public void onError(int errorCode, String errString) {
+                error[0] = errString;
+            }
+
+            @Override
+            public void onCancelled() {
+            }
+        });
+        assertTrue(error[0].contains("AndroidKeyStore"));
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

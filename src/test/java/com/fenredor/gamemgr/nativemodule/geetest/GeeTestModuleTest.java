@@ -85,7 +85,7 @@ public class GeeTestModuleTest {
     }
 
     @Test
-    public void startCaptchaValidatesTheDialogResultAndSettlesAsTheServerSays() throws Exception {
+    public void startCaptchaValidatesTheDialogResultAndSettlesAsTheServerSaysOrOnClose() throws Exception {
         validateReply = "{\"status\":\"success\"}";
         PromiseImpl promise = Host.call("GeeTestModule", "startCaptcha");
         Dialog dialog = awaitDialog(null);
@@ -102,6 +102,8 @@ public class GeeTestModuleTest {
         verifyButton(second.getWindow().getDecorView()).performClick();
         Host.until(() -> status(second).startsWith("验证失败"));
         assertFalse(failing.isSettled());
+        second.dismiss();
+        assertNull(Host.value(failing));
 
         api1Reply = "not json";
         PromiseImpl rejected = Host.call("GeeTestModule", "startCaptcha");

@@ -72,12 +72,16 @@ public class LingLongBindTest {
         Host.call("LingLongModule", "autoCalibrationTime");
         assertEquals(8, LockEvents.awaitCode(seen, 8).getInt("code"));
 
+        long inAMonth = System.currentTimeMillis() + 30 * 86_400_000L;
+        Host.call("LingLongModule", "manualCalibrationTime", String.valueOf(inAMonth));
+        assertEquals(30 * 86_400, TimeOffset.get(context), 2);
+
         long inAnHour = System.currentTimeMillis() + 3_600_000L;
         Host.call("LingLongModule", "manualCalibrationTime", String.valueOf(inAnHour));
         assertEquals(3600, TimeOffset.get(context), 2);
         assertEquals(inAnHour / 1000, Long.parseLong(LockEvents.nextTick().getString("lockTime")), 2);
 
-        Host.call("LingLongModule", "lingLongReset", (Object) null);
+        assertNull(Host.value(Host.call("LingLongModule", "lingLongReset")));
         assertNull(LingLongUtil.getInstance().loadOtpKey(context));
         assertEquals("", Host.value(Host.call("LingLongModule", "getLockKey")));
         LockEvents.SERVER.setClockOffsetSeconds(3600);

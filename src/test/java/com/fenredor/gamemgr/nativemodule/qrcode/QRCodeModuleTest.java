@@ -1,8 +1,8 @@
 package com.fenredor.gamemgr.nativemodule.qrcode;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -81,7 +81,7 @@ public class QRCodeModuleTest {
         assertNull(blank.getValue());
 
         PromiseImpl cancelled = pick(code, Activity.RESULT_CANCELED);
-        Thread.sleep(200);
-        assertFalse(cancelled.isSettled());
+        assertTrue(cancelled.isSettled());
+        assertNull(cancelled.getValue());
     }
 }

@@ -1,6 +1,7 @@
 package com.fenredor.gamemgr.nativemodule.lock.network;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.fenredor.gamemgr.nativemodule.lock.util.Md5Util;
@@ -84,7 +85,7 @@ implements Serializable {
 
     /**
      * String params come first in map iteration order (unsorted), then object params flattened
-     * with sorted keys. Values are not URL-encoded.
+     * with sorted keys. Values are URL-encoded.
      */
     public String toQueryString() {
         List<NameValuePair> list = new LinkedList<>();
@@ -96,13 +97,13 @@ implements Serializable {
         for (int i = 0; i < list.size(); ++i) {
             KeyValue pair = list.get(i);
             if (pair.getValue() == null || "".equals(pair.getValue())) continue;
+            // Each pair after the first written one is preceded by "&", so skipped values leave none.
+            if (buffer.length() > 0) {
+                buffer.append("&");
+            }
             buffer.append(pair.getName());
             buffer.append("=");
-            buffer.append(pair.getValue());
-            // The separator is judged by list position, so skipping an empty last value can leave
-            // a trailing "&".
-            if (i >= list.size() - 1) continue;
-            buffer.append("&");
+            buffer.append(Uri.encode(pair.getValue()));
         }
         return buffer.toString();
     }
@@ -138,8 +139,8 @@ implements Serializable {
                 buffer.append(pair.getName());
                 buffer.append("=");
                 buffer.append(pair.getValue());
-                // Same trailing-separator rule as toQueryString: an empty final value leaves a
-                // dangling "&".
+                // The separator is judged by list position; putSignParam keeps empty values out,
+                // so none is left dangling.
                 if (i < list.size() - 1) {
                     buffer.append("&");
                 }
