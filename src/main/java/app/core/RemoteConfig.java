@@ -11,6 +11,7 @@ import app.util.TagLogger;
 import device.util.PrefsHelper;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.Properties;
 
@@ -25,7 +26,7 @@ public class RemoteConfig {
 
     private static final TagLogger logger = new TagLogger(RemoteConfig.class.getSimpleName());
 
-    private static RemoteConfig instance = null;
+    private static volatile RemoteConfig instance = null;
 
     private Properties properties = new Properties();
     private WeakReference<Context> contextRef;
@@ -97,7 +98,9 @@ public class RemoteConfig {
         // sdk properties related
         try {
             properties.clear();
-            properties.load(context.getAssets().open("sdk_config.properties"));
+            try (InputStream in = context.getAssets().open("sdk_config.properties")) {
+                properties.load(in);
+            }
         } catch (IOException e) {
             e.printStackTrace();
             logger.error("failed to load config properties from sdk_config.properties");
@@ -228,9 +231,12 @@ public class RemoteConfig {
 			// Records the elapsed-realtime moment together with the server time, so getServerTime
 			// can advance the server value by local elapsed time.
 			if (remoteConfig.has("stime")) {
-			    startRealtime = SystemClock.elapsedRealtime();
-			    serverTimeOffset = remoteConfig.getLong("stime");
-			    timeSynced = true;
+			    long stime = remoteConfig.getLong("stime");
+			    synchronized (this) {
+			        startRealtime = SystemClock.elapsedRealtime();
+			        serverTimeOffset = stime;
+			        timeSynced = true;
+			    }
 			} 
 
 		    // 是否bt report
@@ -280,7 +286,7 @@ public class RemoteConfig {
      * 15000, gives 1700000005000. Before any sync both fields are 0, so this returns
      * elapsedRealtime itself. Check isTimeSynced before relying on the result.
      */
-    public long getServerTime() {
+    public synchronized long getServerTime() {
         return SystemClock.elapsedRealtime() - startRealtime + serverTimeOffset;
     }
 
@@ -343,7 +349,7 @@ public class RemoteConfig {
         return enableOcean;
     }
 
-    public boolean isTimeSynced() {
+    public synchronized boolean isTimeSynced() {
         return timeSynced;
     }
 

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import app.util.TagLogger;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -157,7 +158,9 @@ public class SdkConfig {
 			// file load.
 			properties.clear();
 			if ((TextUtils.isEmpty(appIdOverride)) && (TextUtils.isEmpty(channelIdOverride))) {
-				properties.load(context.getAssets().open("sdk_config.properties"));
+				try (InputStream in = context.getAssets().open("sdk_config.properties")) {
+					properties.load(in);
+				}
 			}
 			xgConfig = collectXgProperties();
 			persistConfig();

@@ -145,6 +145,7 @@ public class DeviceIdHelper {
                 String id = "";
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(fileDir)));
                 id = bufferedReader.readLine();
+                bufferedReader.close();
                 if (deviceId.equals(id)) {
                     android.util.Log.d("DeviceIdUtil", "file exists");
                     return;

@@ -16,6 +16,8 @@ public class OaidHelper {
     public static OaidHelper instance;
     private boolean done;
     private OaidCallback callback;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private Runnable watchdog;
     public static String oaid;
 
     private OaidHelper() {
@@ -65,7 +67,6 @@ public class OaidHelper {
      * a result or early error set done first.
      */
     public void requestOaid(Context context) {
-        final Handler handler = new Handler(Looper.getMainLooper());
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -108,9 +109,8 @@ public class OaidHelper {
                     //调用InitSdk方法获取信息
                     Object result = InitSdkMethod.invoke(MdidSdkHelperClass, context, true, OaidInvocationHandlerObject);
                     Log.d("MSAReflectUtil", "InitSdk invoke result = " + result);
-                    // This return leaves done false, so the watchdog still reports 2000001 after
-                    // 2000005.
                     if (result == null) {
+                        done = true;
                         if (callback != null) {
                             callback.onError(2000005);
                         }
@@ -131,11 +131,18 @@ public class OaidHelper {
                         isErr = true;
                     }
                     if (isErr) {
+                        done = true;
                         if (callback != null) {
                             callback.onError(errCode);
                         }
                     }
 
+                } catch (ClassNotFoundException | NoSuchMethodException e) {
+                    // The SDK is not in the app, reported as a missing class or method above.
+                    done = true;
+                    if (callback != null) {
+                        callback.onError(2000002);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -152,7 +159,9 @@ public class OaidHelper {
                 }
             }
         };
-        // Each call posts a new watchdog, and earlier ones are never cancelled.
+        // Each call replaces the earlier watchdog, which would see the new request's done flag.
+        handler.removeCallbacks(watchdog);
+        watchdog = errorHandleTask;
         handler.postDelayed(errorHandleTask, 14 * 1000);
     }
 

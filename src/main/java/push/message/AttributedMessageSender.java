@@ -36,7 +36,10 @@ public class AttributedMessageSender implements MessageSender {
     private void putCommonAttributes(JSONObject jsonObject) {
         try {
             jsonObject.put("msgId", UUID.randomUUID().toString());
-            jsonObject.put("timestamp", dateFormat.format(new Date()));
+            // The shared formatter is not thread-safe, and send runs on the caller's thread.
+            synchronized (dateFormat) {
+                jsonObject.put("timestamp", dateFormat.format(new Date()));
+            }
             String timeType;
             if (RemoteConfig.getInstance().isTimeSynced()) {
                 jsonObject.put("btCreateTimeStamp", RemoteConfig.getInstance().getServerTime() + "");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import app.message.sender.ResendableMessageSender;
 import app.model.SdkFactory;
 import app.store.sqlite.ResendMessageStore;
 
@@ -16,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkStartTest {
@@ -46,5 +49,21 @@ public class SdkStartTest {
         assertEquals("2.0", head.getString("msgVersion"));
         assertFalse(head.getString("deviceId").isEmpty());
         assertFalse(head.getString("network").isEmpty());
+    }
+
+    @Test
+    public void aFailedResendWaitsForTheNextIntervalEvenWithAFullBatchStored() throws Exception {
+        ResendMessageStore store = new ResendMessageStore(RuntimeEnvironment.getApplication(), "whalesdk_message_db");
+        for (int i = 0; i < 50; i++) {
+            store.save("{\"n\":" + i + "}");
+        }
+        AtomicInteger attempts = new AtomicInteger();
+        new ResendableMessageSender(msg -> {
+            attempts.incrementAndGet();
+            throw new IllegalStateException("collector down");
+        }, store).send("{\"n\":50}");
+        Host.until(() -> attempts.get() >= 2);
+        Thread.sleep(1000);
+        assertEquals(2, attempts.get());
     }
 }

@@ -37,7 +37,7 @@ public class DeviceInfo {
     private static String screenResolution;
     private static String packageName;
     private static String oaid;
-    private static String advertisingId;
+    private static volatile String advertisingId;
     private static String cachedSdkId;
 
     private static Context appContext;

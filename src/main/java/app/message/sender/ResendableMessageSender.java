@@ -65,11 +65,11 @@ public class ResendableMessageSender implements MessageSender {
 
 	/**
 	 * Stops at the first failure, so stored messages are retried in load order and later ones
-	 * wait.
+	 * wait. Returns false after a failure.
 	 */
-	private void resendBatch(Map<String, String> messages) {
+	private boolean resendBatch(Map<String, String> messages) {
 		if (messages == null) {
-			return;
+			return true;
 		}
 
 		// 重传失败的消息
@@ -100,17 +100,20 @@ public class ResendableMessageSender implements MessageSender {
 			} catch (Exception e) {
 				logger.warnWithCause("ResendableMessageSender.resend(Map)", e);
 				// 如果重传出现异常，后面的重传也不在尝试
-				return;
+				return false;
 			}
 		}
-
+		return true;
 	}
 
 	private void resendAll() {
 		Map<String, String> messages;
 		while (true) {
 			messages = messageStore.load(getBatchSize());
-			resendBatch(messages);
+			// After a failure the rest waits for the next interval instead of being loaded again.
+			if (!resendBatch(messages)) {
+				return;
+			}
 			// 1. 判断是否有插队消息，如果有，跳出重传循环。-- 不再发旧数据
 			if (isResending()) {
 				return;
