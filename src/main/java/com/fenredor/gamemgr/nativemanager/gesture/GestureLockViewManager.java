@@ -22,7 +22,6 @@ public class GestureLockViewManager extends SimpleViewManager<GestureLockView> {
   private static final String TAG = "GestureLockViewManager";
 
   private ReactApplicationContext mContext;
-  private GestureLockView mGestureLockView;
 
   /**
    * Sends code -1 when no password is set, 1 when the result equals it and 0 otherwise, serialized
@@ -72,9 +71,9 @@ public class GestureLockViewManager extends SimpleViewManager<GestureLockView> {
 
   @Override
   protected GestureLockView createViewInstance(ThemedReactContext reactContext) {
-    mGestureLockView = new GestureLockView(reactContext);
-    mGestureLockView.setOnResultListener(mOnResultListener);
-    return mGestureLockView;
+    GestureLockView view = new GestureLockView(reactContext);
+    view.setOnResultListener(mOnResultListener);
+    return view;
   }
 
   @ReactProp( name = "password" )

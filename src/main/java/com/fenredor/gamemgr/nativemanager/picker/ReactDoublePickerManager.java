@@ -20,7 +20,6 @@ import com.facebook.react.uimanager.annotations.ReactProp;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
 import com.fenredor.gamemgr.R;
 
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -29,13 +28,6 @@ import java.util.Map;
  */
 public class ReactDoublePickerManager extends SimpleViewManager<View> {
     public static final String REACT_PICKER_CLASS = "XSJDoublePickerView";
-    /**
-     * Only the most recently created wheel is held here; every prop setter acts on the wheel
-     * inside the view it is handed.
-     */
-    private WheelView mWheelView;
-    private List items;
-
     ReactApplicationContext mCallerContext;
 
     private static String TAG = "LDD.ReactDoublePickerManager";
@@ -56,11 +48,11 @@ public class ReactDoublePickerManager extends SimpleViewManager<View> {
         // The inflated container is the root view that React tracks, and events are keyed by its
         // id rather than by the id of the wheel inside it.
         View container = LayoutInflater.from(reactContext).inflate(R.layout.picker_layout, null);
-        mWheelView = container.findViewById(R.id.wheel_view);
-        mWheelView.setCyclic(false);
+        WheelView wheelView = container.findViewById(R.id.wheel_view);
+        wheelView.setCyclic(false);
         // The wheel reports the selected position to JS as "itemIndex" through the onChangeAndroid
         // event, and does not report the value.
-        mWheelView.setOnItemSelectedListener(new OnItemSelectedListener() {
+        wheelView.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(int index) {
                 Log.e(TAG, "onItemSelected: " + index);
@@ -91,18 +83,17 @@ public class ReactDoublePickerManager extends SimpleViewManager<View> {
 
 
     /**
-     * Each call replaces both the item list and the wheel's adapter. selectedValue looks values up
+     * Each call replaces the wheel's adapter with a new item list. selectedValue looks values up
      * in that adapter, so it needs data to have been set first.
      */
     @ReactProp(name = "data")
     public void setData(View view, ReadableArray data) {
-        items = data.toArrayList();
-        ((WheelView) view.findViewById(R.id.wheel_view)).setAdapter(new ArrayWheelAdapter(items));
+        ((WheelView) view.findViewById(R.id.wheel_view)).setAdapter(new ArrayWheelAdapter(data.toArrayList()));
         Log.e(TAG, "setColor: " + data);
     }
     /**
      * A null or empty value leaves the current selection as it is. The index comes from
-     * List.indexOf, so a value not in the data gives -1.
+     * the adapter's indexOf, so a value not in the data gives -1.
      */
     @ReactProp(name = "selectedValue")
     public void setSelectedValue(View view, String data) {

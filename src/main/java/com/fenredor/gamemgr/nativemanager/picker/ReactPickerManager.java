@@ -1,7 +1,5 @@
 package com.fenredor.gamemgr.nativemanager.picker;
 
-import android.view.View;
-
 import com.bigkoo.pickerview.adapter.ArrayWheelAdapter;
 import com.contrarywind.listener.OnItemSelectedListener;
 import com.contrarywind.view.WheelView;
@@ -15,7 +13,6 @@ import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.annotations.ReactProp;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
 
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -24,12 +21,6 @@ import java.util.Map;
  */
 public class ReactPickerManager extends SimpleViewManager<WheelView> {
     public static final String REACT_PICKER_CLASS = "XSJPickerView";
-    /**
-     * Holds the most recently created wheel. The setters act on the wheel they are handed.
-     */
-    private WheelView mWheelView;
-    private List items;
-
     ReactApplicationContext mCallerContext;
 
     private static String TAG = "LDD.ReactPickerManager";
@@ -45,19 +36,19 @@ public class ReactPickerManager extends SimpleViewManager<WheelView> {
 
     @Override
     protected WheelView createViewInstance(final ThemedReactContext reactContext) {
-        final WheelView wheelView = mWheelView = new WheelView(reactContext);
-        mWheelView.setCyclic(false);
+        final WheelView wheelView = new WheelView(reactContext);
+        wheelView.setCyclic(false);
 
         // 设置初始化的时候文字颜色
-        mWheelView.setTextColorCenter(0xff2A2A2A);
+        wheelView.setTextColorCenter(0xff2A2A2A);
         // Colors are ARGB with full alpha (0xff), which keeps unselected items lighter than the
         // centre item.
-        mWheelView.setTextColorOut(0xffA8A8A8);
-        mWheelView.setDividerColor(0xffD5D5D5);
+        wheelView.setTextColorOut(0xffA8A8A8);
+        wheelView.setDividerColor(0xffD5D5D5);
 
         // The callback sends the selected position as "itemIndex" under onChangeAndroid, and does
         // not send the item value.
-        mWheelView.setOnItemSelectedListener(new OnItemSelectedListener() {
+        wheelView.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(int index) {
                 WritableMap event = Arguments.createMap();
@@ -67,7 +58,7 @@ public class ReactPickerManager extends SimpleViewManager<WheelView> {
             }
         });
 
-        return mWheelView;
+        return wheelView;
     }
 
     @Override
@@ -87,25 +78,24 @@ public class ReactPickerManager extends SimpleViewManager<WheelView> {
      * selectedValue has any effect.
      */
     @ReactProp(name = "data")
-    public void setData(View view, ReadableArray data) {
-        items = data.toArrayList();
-        ((WheelView) view).setAdapter(new ArrayWheelAdapter(items));
+    public void setData(WheelView view, ReadableArray data) {
+        view.setAdapter(new ArrayWheelAdapter(data.toArrayList()));
     }
 
     /**
      * An empty or null value is ignored. A value missing from data makes indexOf return -1.
      */
     @ReactProp(name = "selectedValue")
-    public void setSelectedValue(View view, String data) {
+    public void setSelectedValue(WheelView view, String data) {
         if (data == null || data.length() == 0) {
             return;
         }
-        int index = ((WheelView) view).getAdapter().indexOf(data);
-        ((WheelView) view).setCurrentItem(index);
+        int index = view.getAdapter().indexOf(data);
+        view.setCurrentItem(index);
     }
 
     @ReactProp(name = "cyclic")
-    public void setCyclic(View view, boolean data) {
-        ((WheelView) view).setCyclic(data);
+    public void setCyclic(WheelView view, boolean data) {
+        view.setCyclic(data);
     }
 }

@@ -28,9 +28,7 @@ public class FingerprintApi23Auth implements BiometricAuthenticator {
         dialog.setCancelClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (cancellationSignal != null && !cancellationSignal.isCanceled()) {
-                    cancellationSignal.cancel();
-                }
+                cancelSession();
                 dialog.dismiss();
             }
         });
@@ -55,6 +53,12 @@ public class FingerprintApi23Auth implements BiometricAuthenticator {
 
     private CancellationSignal cancellationSignal;
     private BiometricPromptManager.AuthCallback callback;
+
+    private void cancelSession() {
+        if (cancellationSignal != null && !cancellationSignal.isCanceled()) {
+            cancellationSignal.cancel();
+        }
+    }
 
     /**
      * A null signal is replaced with a fresh one, so the cancel button always has a signal to
@@ -130,9 +134,7 @@ public class FingerprintApi23Auth implements BiometricAuthenticator {
             super.onAuthenticationHelp(helpCode, helpString);
 
             // Ends the session as a failed touch does, so the sensor stops listening.
-            if (cancellationSignal != null && !cancellationSignal.isCanceled()) {
-                cancellationSignal.cancel();
-            }
+            cancelSession();
             callback.onFailed();
             dialog.dismiss();
 
@@ -145,9 +147,7 @@ public class FingerprintApi23Auth implements BiometricAuthenticator {
 
             // Stops further attempts after the first mismatch, so one failed touch ends the
             // session.
-            if (cancellationSignal != null && !cancellationSignal.isCanceled()) {
-                cancellationSignal.cancel();
-            }
+            cancelSession();
             callback.onFailed();
             dialog.dismiss();
 

@@ -190,21 +190,21 @@ public class LingLongUtil {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         // An unreadable reply is retried as a failed request.
-                        if (retryCount < 3) {
-                            scheduleVerify(1000);
-                        } else {
-                            sendCode(14);
-                        }
+                        retryVerify();
                     }
                 } else {
-                    if (retryCount < 3) {
-                        scheduleVerify(1000);
-                    } else {
-                        sendCode(14);
-                    }
+                    retryVerify();
                 }
             }
         });
+    }
+
+    private void retryVerify() {
+        if (retryCount < 3) {
+            scheduleVerify(1000);
+        } else {
+            sendCode(14);
+        }
     }
 
     private void firstTimeOpen(Context context) {
