@@ -40,9 +40,9 @@ public class HeartbeatThread implements Runnable {
 	 */
 	private boolean isHeartbeatDue() {
 		long current = System.currentTimeMillis();
-		long nextHeartbeatTime = current - this.lastHeartbeatTime;
+		long sinceLastHeartbeat = current - this.lastHeartbeatTime;
 		long heartbeatTimeoutMs = getHeartbeatTimeoutSeconds() * 1000;
-		return nextHeartbeatTime > heartbeatTimeoutMs;
+		return sinceLastHeartbeat > heartbeatTimeoutMs;
 	}
 
 	/**
@@ -107,9 +107,9 @@ public class HeartbeatThread implements Runnable {
 					e.printStackTrace();
 				}
 			} else {
-				long nextSessionRefreshTime = curTime - this.lastActivityTime;
+				long pausedTime = curTime - this.lastActivityTime;
 				long sessionRefreshSeconds = getSessionRefreshSeconds();
-				if (nextSessionRefreshTime > sessionRefreshSeconds * 1000) {
+				if (pausedTime > sessionRefreshSeconds * 1000) {
 					setSessionId(UUID.randomUUID().toString());
 					try {
 						sendHeartbeat();

@@ -51,7 +51,7 @@ public class SdkConfig {
 	 */
 	public static Map<String, String> getStoredPxgParams() {
 		Map params = new HashMap();
-		SharedPreferences prefs = context.getSharedPreferences("xgsdk", 0);
+		SharedPreferences prefs = context.getSharedPreferences("xgsdk", Context.MODE_PRIVATE);
 		Map spm = prefs.getAll();
 		for (Object key : spm.keySet()) {
 			String skey = key + "";
@@ -180,9 +180,9 @@ public class SdkConfig {
 	 * Writes only when the stored value differs, which avoids a disk commit on every init.
 	 */
 	private static void saveToPrefs(String key, String value) {
-		SharedPreferences prefs = context.getSharedPreferences("xgsdk", 0);
-		String prevAdChannelId = prefs.getString(key, null);
-		if ((prevAdChannelId == null) || (!prevAdChannelId.toString().equals(value))) {
+		SharedPreferences prefs = context.getSharedPreferences("xgsdk", Context.MODE_PRIVATE);
+		String prevValue = prefs.getString(key, null);
+		if ((prevValue == null) || (!prevValue.equals(value))) {
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString(key, value);
 			editor.commit();
@@ -201,7 +201,7 @@ public class SdkConfig {
 		for (String key : params.keySet()) {
 			if (key == null)
 				continue;
-			saveToPrefs(key, (String) params.get(key));
+			saveToPrefs(key, params.get(key));
 		}
 	}
 

@@ -109,7 +109,7 @@ public class WhaleSdk implements SdkClient {
 	private String getProcessName(Context context) {
 		int pid = android.os.Process.myPid();
 		ActivityManager mActivityManager = (ActivityManager) context
-				.getSystemService("activity");
+				.getSystemService(Context.ACTIVITY_SERVICE);
 		for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager
 				.getRunningAppProcesses()) {
 			if (appProcess.pid == pid) {

@@ -7,7 +7,7 @@ import java.util.Set;
  * Persistent message store keyed by string id, used for batching and retrying.
  */
 public interface MessageStore {
-	public long count2();
+	public long count();
 
 	public void remove(String id);
 

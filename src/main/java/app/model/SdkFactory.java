@@ -9,8 +9,6 @@ import app.core.WhaleSdk;
 public class SdkFactory {
 	
 	public static SdkApi getApi() {
-		WhaleSdk api = WhaleSdk.getInstance();
-
-		return api;
+		return WhaleSdk.getInstance();
 	}
 }

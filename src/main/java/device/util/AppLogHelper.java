@@ -46,12 +46,12 @@ public class AppLogHelper {
         }
         try {
             //反射获取AppLog的Class和Method
-            Class InitConfigClass = Class.forName("com.bytedance.applog.InitConfig");
-            if (InitConfigClass == null) {
+            Class initConfigClass = Class.forName("com.bytedance.applog.InitConfig");
+            if (initConfigClass == null) {
                 Log.w("OceanReflectUtil", "initOcean: initConfigClass is null");
                 return;
             }
-            Constructor initConfigConstructor = InitConfigClass.getDeclaredConstructor(String.class, String.class);
+            Constructor initConfigConstructor = initConfigClass.getDeclaredConstructor(String.class, String.class);
             if (initConfigConstructor == null) {
                 Log.w("OceanReflectUtil", "initOcean: constructor is null");
                 return;
@@ -62,31 +62,31 @@ public class AppLogHelper {
                 Log.w("OceanReflectUtil", "initOcean: initConfigObject is null");
                 return;
             }
-            Method setUriConfigMethod = InitConfigClass.getDeclaredMethod("setUriConfig", int.class);
+            Method setUriConfigMethod = initConfigClass.getDeclaredMethod("setUriConfig", int.class);
             if (setUriConfigMethod == null) {
                 Log.w("OceanReflectUtil", "initOcean: setUriConfigMethod is null");
             } else {
                 // URI config 0 is passed as given; its meaning is defined by the library.
                 setUriConfigMethod.invoke(initConfigObject, 0);
             }
-            Method setEnablePlayMethod = InitConfigClass.getDeclaredMethod("setEnablePlay", boolean.class);
+            Method setEnablePlayMethod = initConfigClass.getDeclaredMethod("setEnablePlay", boolean.class);
             if (setEnablePlayMethod == null) {
                 Log.w("OceanReflectUtil", "initOcean: setEnablePlayMethod is null");
             } else {
                 setEnablePlayMethod.invoke(initConfigObject, true);
             }
-            Method setAutoStartMethod = InitConfigClass.getDeclaredMethod("setAutoStart", boolean.class);
+            Method setAutoStartMethod = initConfigClass.getDeclaredMethod("setAutoStart", boolean.class);
             if (setAutoStartMethod == null) {
                 Log.w("OceanReflectUtil", "initOcean: setAutoStartMethod is null");
             } else {
                 setAutoStartMethod.invoke(initConfigObject, true);
             }
-            Class AppLogClass = Class.forName("com.bytedance.applog.AppLog");
-            if (AppLogClass == null) {
+            Class appLogClass = Class.forName("com.bytedance.applog.AppLog");
+            if (appLogClass == null) {
                 Log.w("OceanReflectUtil", "initOcean: appLogClass is null");
                 return;
             }
-            Method initOceanMethod = AppLogClass.getDeclaredMethod("init", Context.class, InitConfigClass);
+            Method initOceanMethod = appLogClass.getDeclaredMethod("init", Context.class, initConfigClass);
             if (initOceanMethod == null) {
                 Log.w("OceanReflectUtil", "initOcean: initMethod is null");
                 return;

@@ -79,12 +79,12 @@ public class DeviceIdHelper {
         try {
             String internalPath = context.getFilesDir().toString();
             File dir = new File(internalPath);
-            File fileDir = new File(dir, ".WhaleSDKDevice");
-            if (!fileDir.exists()) {
-                android.util.Log.d("DeviceIdUtil", "1file not exists");
+            File idFile = new File(dir, ".WhaleSDKDevice");
+            if (!idFile.exists()) {
+                Log.d("DeviceIdUtil", "1file not exists");
                 return id;
             }
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(fileDir)));
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(idFile)));
             id = bufferedReader.readLine();
             bufferedReader.close();
         } catch (IOException e) {
@@ -102,12 +102,12 @@ public class DeviceIdHelper {
         try {
             String externalPath = Environment.getExternalStorageDirectory().toString();
             File dir = new File(externalPath);
-            File fileDir = new File(dir, ".WhaleSDKDevice");
-            if (!fileDir.exists()) {
-                android.util.Log.d("DeviceIdUtil", "2file not exists");
+            File idFile = new File(dir, ".WhaleSDKDevice");
+            if (!idFile.exists()) {
+                Log.d("DeviceIdUtil", "2file not exists");
                 return id;
             }
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(fileDir)));
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(idFile)));
             id = bufferedReader.readLine();
             bufferedReader.close();
         } catch (IOException e) {
@@ -122,8 +122,8 @@ public class DeviceIdHelper {
             String internalPath = context.getFilesDir().toString();
             File dir = new File(internalPath);
             dir.mkdirs();
-            File fileDir = new File(dir, ".WhaleSDKDevice");
-            FileOutputStream fileOutputStream = new FileOutputStream(fileDir);
+            File idFile = new File(dir, ".WhaleSDKDevice");
+            FileOutputStream fileOutputStream = new FileOutputStream(idFile);
             Writer outputStream = new OutputStreamWriter(fileOutputStream);
             outputStream.write(deviceId);
             outputStream.close();
@@ -140,18 +140,17 @@ public class DeviceIdHelper {
             String externalPath = Environment.getExternalStorageDirectory().toString();
             File dir = new File(externalPath);
             dir.mkdirs();     //创建文件夹dir
-            File fileDir = new File(dir, ".WhaleSDKDevice");
-            if (fileDir.exists()) {
-                String id = "";
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(fileDir)));
-                id = bufferedReader.readLine();
+            File idFile = new File(dir, ".WhaleSDKDevice");
+            if (idFile.exists()) {
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(idFile)));
+                String id = bufferedReader.readLine();
                 bufferedReader.close();
                 if (deviceId.equals(id)) {
-                    android.util.Log.d("DeviceIdUtil", "file exists");
+                    Log.d("DeviceIdUtil", "file exists");
                     return;
                 }
             }
-            FileOutputStream fileOutputStream = new FileOutputStream(fileDir);
+            FileOutputStream fileOutputStream = new FileOutputStream(idFile);
             Writer outputStream = new OutputStreamWriter(fileOutputStream);
             outputStream.write(deviceId);
             outputStream.close();
@@ -179,9 +178,8 @@ public class DeviceIdHelper {
         deviceId = oaId;
         if (isBlankId(oaId)) {
             try {
-                String id = Settings.Secure.getString(context.getContentResolver(),
+                deviceId = Settings.Secure.getString(context.getContentResolver(),
                         Settings.Secure.ANDROID_ID);
-                deviceId = id;
             } catch (Exception e) {
                 e.printStackTrace();
             }

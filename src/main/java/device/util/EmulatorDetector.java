@@ -19,10 +19,10 @@ public class EmulatorDetector {
         boolean canResolveIntent = i.resolveActivity(context.getPackageManager()) != null;
         Log.i("checkEmulatorByFeatures", "!canResolveIntent:" + !canResolveIntent);
 
-        String FINGERPRINT = Build.FINGERPRINT;
-        boolean isEmulator = FINGERPRINT.startsWith("generic")
-                || FINGERPRINT.toLowerCase().contains("vbox")
-                || FINGERPRINT.toLowerCase().contains("test-keys")
+        String fingerprint = Build.FINGERPRINT;
+        boolean isEmulator = fingerprint.startsWith("generic")
+                || fingerprint.toLowerCase().contains("vbox")
+                || fingerprint.toLowerCase().contains("test-keys")
                 || Build.MODEL.contains("google_sdk")
                 || Build.MODEL.contains("Emulator")
                 || Build.MODEL.contains("MuMu")

@@ -33,30 +33,30 @@ public class GdtReflectHelper {
 
     private void initGdt(Context context, String gdtActionSetID, String secretKey) {
         if (TextUtils.isEmpty(gdtActionSetID)) {
-            android.util.Log.w("GDTReflectUtil", "initGDT: gdtActionSetId is null");
+            Log.w("GDTReflectUtil", "initGDT: gdtActionSetId is null");
             return;
         }
         if (TextUtils.isEmpty(secretKey)) {
-            android.util.Log.w("GDTReflectUtil", "initGDT: gdtSecretKey is null");
+            Log.w("GDTReflectUtil", "initGDT: gdtSecretKey is null");
             return;
         }
         try {
             Class<?> gdtActionClass = Class.forName("com.qq.gdt.action.GDTAction");
             if (gdtActionClass == null) {
-                android.util.Log.w("GDTReflectUtil", "initGDT: gdtActionClass is null");
+                Log.w("GDTReflectUtil", "initGDT: gdtActionClass is null");
                 return;
             }
             Method initMethod = gdtActionClass.getDeclaredMethod("init",
                     new Class<?>[]{Context.class, String.class, String.class});
             if (initMethod == null) {
-                android.util.Log.w("GDTReflectUtil", "initGDT: initMethod is null");
+                Log.w("GDTReflectUtil", "initGDT: initMethod is null");
                 return;
             }
             initMethod.invoke(null, context, gdtActionSetID, secretKey);
             initSuccess = true;
             onAppStart();
         } catch (Exception e) {
-            android.util.Log.w("GDTReflectUtil", "initGDT: " + e.toString());
+            Log.w("GDTReflectUtil", "initGDT: " + e.toString());
         }
     }
 
@@ -72,11 +72,11 @@ public class GdtReflectHelper {
 
     private void logAction(final String action, final JSONObject params) {
         if (!initSuccess) {
-            android.util.Log.w("GDTReflectUtil", "logAction: isInitSuccess is false");
+            Log.w("GDTReflectUtil", "logAction: isInitSuccess is false");
             return;
         }
         if (handler == null) {
-            android.util.Log.w("GDTReflectUtil", "logAction: handler is null");
+            Log.w("GDTReflectUtil", "logAction: handler is null");
             return;
         }
         handler.post(new Runnable() {
@@ -85,14 +85,14 @@ public class GdtReflectHelper {
                 try {
                     Class<?> gdtActionClass = Class.forName("com.qq.gdt.action.GDTAction");
                     if (gdtActionClass == null) {
-                        android.util.Log.w("GDTReflectUtil", "logAction: gdtActionClass is null");
+                        Log.w("GDTReflectUtil", "logAction: gdtActionClass is null");
                         return;
                     }
                     if (params == null) {
                         Method logActionMethod = gdtActionClass.getMethod("logAction",
                                 new Class<?>[]{String.class});
                         if (logActionMethod == null) {
-                            android.util.Log.w("GDTReflectUtil", "logAction: logActionMethod is null");
+                            Log.w("GDTReflectUtil", "logAction: logActionMethod is null");
                             return;
                         }
                         logActionMethod.invoke(null, action);
@@ -100,7 +100,7 @@ public class GdtReflectHelper {
                         Method logActionMethod = gdtActionClass.getMethod("logAction",
                                 new Class<?>[]{String.class, JSONObject.class});
                         if (logActionMethod == null) {
-                            android.util.Log.w("GDTReflectUtil", "logAction: logActionMethod is null");
+                            Log.w("GDTReflectUtil", "logAction: logActionMethod is null");
                             return;
                         }
                         logActionMethod.invoke(null, action, params);
@@ -127,11 +127,11 @@ public class GdtReflectHelper {
 
     public void onLogin(final String accountId, final boolean success) {
         if (!initSuccess) {
-            android.util.Log.w("GDTReflectUtil", "onLogin: isInitSuccess is false");
+            Log.w("GDTReflectUtil", "onLogin: isInitSuccess is false");
             return;
         }
         if (handler == null) {
-            android.util.Log.w("GDTReflectUtil", "onLogin: handler is null");
+            Log.w("GDTReflectUtil", "onLogin: handler is null");
             return;
         }
         handler.post(new Runnable() {
@@ -140,7 +140,7 @@ public class GdtReflectHelper {
                 try {
                     Class<?> actionUtilsClass = Class.forName("com.qq.gdt.action.ActionUtils");
                     if (actionUtilsClass == null) {
-                        android.util.Log.w("GDTReflectUtil", "onLogin: actionUtilsClass is null");
+                        Log.w("GDTReflectUtil", "onLogin: actionUtilsClass is null");
                         return;
                     }
                     Method method = actionUtilsClass.getMethod("onLogin",
@@ -160,11 +160,11 @@ public class GdtReflectHelper {
                            final int value, final String contentType,
                            final String contentId, final int num, final boolean success) {
         if (!initSuccess) {
-            android.util.Log.w("GDTReflectUtil", "onPurchase: isInitSuccess is false");
+            Log.w("GDTReflectUtil", "onPurchase: isInitSuccess is false");
             return;
         }
         if (handler == null) {
-            android.util.Log.w("GDTReflectUtil", "onPurchase: handler is null");
+            Log.w("GDTReflectUtil", "onPurchase: handler is null");
             return;
         }
         handler.post(new Runnable() {
@@ -173,7 +173,7 @@ public class GdtReflectHelper {
                 try {
                     Class<?> actionUtilsClass = Class.forName("com.qq.gdt.action.ActionUtils");
                     if (actionUtilsClass == null) {
-                        android.util.Log.w("GDTReflectUtil", "onPurchase: actionUtilsClass is null");
+                        Log.w("GDTReflectUtil", "onPurchase: actionUtilsClass is null");
                         return;
                     }
                     Method method = actionUtilsClass.getMethod("onPurchase",

@@ -33,32 +33,32 @@ public class HumeReflectHelper {
         try {
             Class<?> humeSdkClass = Class.forName("com.bytedance.hume.readapk.HumeSDK");
             if (humeSdkClass == null) {
-                android.util.Log.w("HumeSDKReflectUtil", "initHumeSDK: humeSDKClass is null");
+                Log.w("HumeSDKReflectUtil", "initHumeSDK: humeSDKClass is null");
                 return;
             }
             Method getChannelMethod = humeSdkClass.getDeclaredMethod("getChannel",
                     new Class<?>[]{Context.class});
             if (getChannelMethod == null) {
-                android.util.Log.w("HumeSDKReflectUtil", "initHumeSDK: getChannelMethod is null");
+                Log.w("HumeSDKReflectUtil", "initHumeSDK: getChannelMethod is null");
             } else {
                 Object channelObj = getChannelMethod.invoke(null, context);
                 if (channelObj != null) {
                     channel = channelObj.toString();
                 }
             }
-            Method getVerionMethod = humeSdkClass.getDeclaredMethod("getVersion");
-            if (getVerionMethod == null) {
-                android.util.Log.w("HumeSDKReflectUtil", "initHumeSDK: getVersionMethod is null");
+            Method getVersionMethod = humeSdkClass.getDeclaredMethod("getVersion");
+            if (getVersionMethod == null) {
+                Log.w("HumeSDKReflectUtil", "initHumeSDK: getVersionMethod is null");
             } else {
-                Object versionObj = getVerionMethod.invoke(null);
+                Object versionObj = getVersionMethod.invoke(null);
                 if (versionObj != null) {
                     version = versionObj.toString();
                 }
-                android.util.Log.d("HumeSDKReflectUtil", "initHumeSDK: version " + version);
+                Log.d("HumeSDKReflectUtil", "initHumeSDK: version " + version);
             }
             initSuccess = true;
         } catch (Exception e) {
-            android.util.Log.w("HumeSDKReflectUtil", "initHumeSDK: " + e.toString());
+            Log.w("HumeSDKReflectUtil", "initHumeSDK: " + e.toString());
         }
     }
 

@@ -51,7 +51,7 @@ public class JsonBuilder {
                     } else if (value instanceof JSONObject) {
                         // A JSONObject value is stored nested under its key, unlike the model
                         // types.
-                        plainValue = (JSONObject) value;
+                        plainValue = value;
                     } else if (value instanceof Map) {
                         putMap(json, name, (Map) value);
                     } else {

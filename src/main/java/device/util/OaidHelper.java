@@ -81,33 +81,33 @@ public class OaidHelper {
                     // Reset so the watchdog fires if the listener never delivers.
                     done = false;
                     //通过反射获取 IIdentifierListener 接口类对象
-                    Class IIdentifierListenerClass = Class.forName("com.bun.miitmdid.interfaces.IIdentifierListener");
-                    if (IIdentifierListenerClass == null) {
+                    Class identifierListenerClass = Class.forName("com.bun.miitmdid.interfaces.IIdentifierListener");
+                    if (identifierListenerClass == null) {
                         done = true;
                         callback.onError(2000002);
                         return;
                     }
                     //声明IIdentifierListener接口的实现类对象
-                    OaidInvocationHandler _OaidInvocationHandler = new OaidInvocationHandler();
+                    OaidInvocationHandler invocationHandler = new OaidInvocationHandler();
                     //创建IIdentifierListener接口的实现类对象
-                    Object OaidInvocationHandlerObject = Proxy.newProxyInstance(context.getClassLoader(),
-                            new Class<?>[]{IIdentifierListenerClass}, _OaidInvocationHandler);
+                    Object identifierListener = Proxy.newProxyInstance(context.getClassLoader(),
+                            new Class<?>[]{identifierListenerClass}, invocationHandler);
                     //获取MdidSdkHelper的Class
-                    Class MdidSdkHelperClass = Class.forName("com.bun.miitmdid.core.MdidSdkHelper");
-                    if (MdidSdkHelperClass == null) {
+                    Class mdidSdkHelperClass = Class.forName("com.bun.miitmdid.core.MdidSdkHelper");
+                    if (mdidSdkHelperClass == null) {
                         done = true;
                         callback.onError(2000002);
                         return;
                     }
                     //获取InitSdk方法对象
-                    Method InitSdkMethod = MdidSdkHelperClass.getDeclaredMethod("InitSdk", Context.class, boolean.class, IIdentifierListenerClass);
-                    if (InitSdkMethod == null) {
+                    Method initSdkMethod = mdidSdkHelperClass.getDeclaredMethod("InitSdk", Context.class, boolean.class, identifierListenerClass);
+                    if (initSdkMethod == null) {
                         done = true;
                         callback.onError(2000002);
                         return;
                     }
                     //调用InitSdk方法获取信息
-                    Object result = InitSdkMethod.invoke(MdidSdkHelperClass, context, true, OaidInvocationHandlerObject);
+                    Object result = initSdkMethod.invoke(mdidSdkHelperClass, context, true, identifierListener);
                     Log.d("MSAReflectUtil", "InitSdk invoke result = " + result);
                     if (result == null) {
                         done = true;
@@ -175,8 +175,8 @@ public class OaidHelper {
                 if ("OnSupport".equals(method.getName())) {
                     // args[0] is the support flag and args[1] the supplier whose getOAID is
                     // invoked.
-                    boolean encode = (boolean) args[0];
-                    if (encode) {
+                    boolean supported = (boolean) args[0];
+                    if (supported) {
                         Class idSupplierClass = null;
                         try {
                             //通过反射获取 IdSupplier 接口的Class

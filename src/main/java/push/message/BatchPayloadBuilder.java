@@ -144,8 +144,8 @@ public class BatchPayloadBuilder implements MessageBuilder{
 			data.put("head", header);
 
 			JSONArray array = new JSONArray();
-			for (String _json : messages) {
-				JSONObject jsonObject = new JSONObject(_json);
+			for (String message : messages) {
+				JSONObject jsonObject = new JSONObject(message);
 				array.put(jsonObject);
 			}
 

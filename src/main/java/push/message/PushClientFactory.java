@@ -23,8 +23,8 @@ public class PushClientFactory implements SenderProvider {
 	private Context context = null;
 	private HeartbeatThread sessionInfo = null;
 	private SdkClient accountInfo = null;
-	private BaseMessageStore messageStore = null;
-	private BaseMessageStore secondaryStore = null;
+	private BaseMessageStore resendStore = null;
+	private BaseMessageStore sendStore = null;
 
 	public PushClientFactory(Context context, HeartbeatThread sessionInfo, SdkClient accountInfo) {
         this.context = context;
@@ -36,8 +36,7 @@ public class PushClientFactory implements SenderProvider {
 	{
 		String appId = SdkConfig.getAppId();
 		String baseStr = (appId + "YOUR_SIGN_SALT"); // 固定key
-		String result = Md5Util.md5Hex(baseStr).toLowerCase();
-		return result;			
+		return Md5Util.md5Hex(baseStr).toLowerCase();
 	}
 
 	@Override
@@ -49,17 +48,17 @@ public class PushClientFactory implements SenderProvider {
 		String signKey = buildSignature();
 		
 		SimpleHttpMessageSender httpSender = new SimpleHttpMessageSender();
-		SignHttpMessageSender signalSender = new SignHttpMessageSender(httpSender, signKey);
-		signalSender.setSign(true);
-		EncryptHttpMessageSender eventSender = new EncryptHttpMessageSender(signalSender, url, signKey);
+		SignHttpMessageSender signSender = new SignHttpMessageSender(httpSender, signKey);
+		signSender.setSign(true);
+		EncryptHttpMessageSender eventSender = new EncryptHttpMessageSender(signSender, url, signKey);
 		eventSender.setEncrypt(true);
 		// 支持重传
-		messageStore = new ResendMessageStore(context,"whalesdk_message_db");
-		ResendableMessageSender resendableMessageSender = new ResendableMessageSender(eventSender, messageStore);
+		resendStore = new ResendMessageStore(context,"whalesdk_message_db");
+		ResendableMessageSender resendableMessageSender = new ResendableMessageSender(eventSender, resendStore);
 		
 		// 批量上传
-		secondaryStore = new SendMessageStore(context,"whalesdk_message_db");
-		BatchMessageSender batchSender = new BatchMessageSender(resendableMessageSender,secondaryStore);
+		sendStore = new SendMessageStore(context,"whalesdk_message_db");
+		BatchMessageSender batchSender = new BatchMessageSender(resendableMessageSender,sendStore);
 		BatchPayloadBuilder payloadBuilder = new BatchPayloadBuilder(context, this.accountInfo);
 		batchSender.setMessageBuilder(payloadBuilder);
 		
@@ -67,9 +66,7 @@ public class PushClientFactory implements SenderProvider {
 		AsyncMessageSender asyncSender = new AsyncMessageSender(batchSender);
 		
 		// 公共属性填充
-		AttributedMessageSender attributedSender = new AttributedMessageSender(asyncSender, this.sessionInfo, this.accountInfo);
-
-		return attributedSender;
+		return new AttributedMessageSender(asyncSender, this.sessionInfo, this.accountInfo);
 	}
 
 }

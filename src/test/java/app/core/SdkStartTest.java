@@ -29,7 +29,7 @@ public class SdkStartTest {
         SdkFactory.getApi().init(context);
 
         ResendMessageStore failed = new ResendMessageStore(context, "whalesdk_message_db");
-        Host.until(() -> failed.count2() > 0, 40_000);
+        Host.until(() -> failed.count() > 0, 40_000);
         assertTrue(Collector.SERVER.getBatches().isEmpty());
 
         Collector.SERVER.startCollector();
@@ -38,7 +38,7 @@ public class SdkStartTest {
         JSONObject stats = Collector.await("custom.event", "btStatistics");
         assertTrue(stats.getJSONObject("eventBody").has("activityNumber"));
         assertTrue(first.has("msgId") && first.has("msgSeq") && first.has("timestamp"));
-        Host.until(() -> failed.count2() == 0, 20_000);
+        Host.until(() -> failed.count() == 0, 20_000);
 
         JSONObject head = Collector.SERVER.getBatches().get(0).getJSONObject("head");
         assertEquals("gamemgr", head.getString("appId"));

@@ -34,47 +34,39 @@ public class AdvertisingIdClient {
 		}
 
 		public String getId() throws RemoteException {
-			Parcel _data = Parcel.obtain();
 			Parcel data = Parcel.obtain();
+			Parcel reply = Parcel.obtain();
 
 			try {
-				_data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
+				data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
 				// Flag 0 makes a blocking two-way call, so the reply parcel is filled before
 				// readException runs.
-				mBinder.transact(1, _data, data, 0);
+				mBinder.transact(1, data, reply, 0);
 				// Rethrows any exception the service wrote into the reply, before the result is
 				// read.
-				data.readException();
+				reply.readException();
 
-				String result = data.readString();
-				return result;
+				return reply.readString();
 			} finally {
+				reply.recycle();
 				data.recycle();
-				_data.recycle();
 			}
 		}
 
-		public boolean isLimitAdTrackingEnabled(boolean paramBoolean) throws RemoteException {
-			Parcel _data = Parcel.obtain();
+		public boolean isLimitAdTrackingEnabled(boolean defaultValue) throws RemoteException {
 			Parcel data = Parcel.obtain();
+			Parcel reply = Parcel.obtain();
 
 			try {
-				_data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
-				_data.writeInt(paramBoolean ? 1 : 0);
-				mBinder.transact(2, _data, data, 0);
-				data.readException();
+				data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
+				data.writeInt(defaultValue ? 1 : 0);
+				mBinder.transact(2, data, reply, 0);
+				reply.readException();
 
-				boolean bool;
-				if (0 != data.readInt()) {
-					bool = true;
-				} else {
-					bool = false;
-				}
-
-				return bool;
+				return 0 != reply.readInt();
 			} finally {
+				reply.recycle();
 				data.recycle();
-				_data.recycle();
 			}
 		}
 
@@ -101,14 +93,14 @@ public class AdvertisingIdClient {
 			return this.binderQueue.take();
 		}
 
-		public void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder) {
+		public void onServiceConnected(ComponentName name, IBinder binder) {
 			try {
-				this.binderQueue.put(paramIBinder);
-			} catch (InterruptedException localInterruptedException) {
+				this.binderQueue.put(binder);
+			} catch (InterruptedException e) {
 			}
 		}
 
-		public void onServiceDisconnected(ComponentName paramComponentName) {
+		public void onServiceDisconnected(ComponentName name) {
 
 		}
 
@@ -122,7 +114,7 @@ public class AdvertisingIdClient {
 		 * The limit-ad-tracking flag is accepted but not stored.
 		 */
 		AdvertisingIdInfo(String adid, boolean isEnabled) {
-			id         = adid;
+			id = adid;
 		}
 		
 		public String getId() {
@@ -145,13 +137,11 @@ public class AdvertisingIdClient {
 		ServiceWaiter waiter = new ServiceWaiter();
 		Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START");
 		intent.setPackage("com.google.android.gms");
-		// Flag 1 is BIND_AUTO_CREATE.
-		boolean connected = context.bindService(intent, waiter, 1);
+		boolean connected = context.bindService(intent, waiter, Context.BIND_AUTO_CREATE);
 		if (connected) {
 			try {
-				IdServiceProxy idps = new IdServiceProxy(waiter.takeBinder());
-				AdvertisingIdInfo info = new AdvertisingIdInfo(idps.getId(), idps.isLimitAdTrackingEnabled(true));
-				return info;
+				IdServiceProxy proxy = new IdServiceProxy(waiter.takeBinder());
+				return new AdvertisingIdInfo(proxy.getId(), proxy.isLimitAdTrackingEnabled(true));
 			} finally {
 				// Unbinds on success and on failure, once the binder has been obtained.
 				context.unbindService(waiter);

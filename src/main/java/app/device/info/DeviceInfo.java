@@ -168,8 +168,8 @@ public class DeviceInfo {
                 int sdkVersion = Build.VERSION.SDK_INT;
                 // From API 29 the id is not read at all. The static imei field keeps whatever
                 // value it held before, so a later init can return an older value.
-                if (sdkVersion <= 28) {
-                    imei = sdkVersion >= 26 ? telephonyManager.getImei() : telephonyManager.getDeviceId();
+                if (sdkVersion <= Build.VERSION_CODES.P) {
+                    imei = sdkVersion >= Build.VERSION_CODES.O ? telephonyManager.getImei() : telephonyManager.getDeviceId();
                 }
 
                 // These two placeholder values are treated the same as having no id.
@@ -226,8 +226,7 @@ public class DeviceInfo {
     private static String readResolution(Context ctx) {
         String resolution = null;
         try {
-            DisplayMetrics dm = new DisplayMetrics();
-            dm = ctx.getResources().getDisplayMetrics();
+            DisplayMetrics dm = ctx.getResources().getDisplayMetrics();
             int screenWidth = dm.widthPixels;
             int screenHeight = dm.heightPixels;
             // The format is width*height in pixels, for example "1080*2340".
@@ -262,7 +261,7 @@ public class DeviceInfo {
     private static String readUserAgent(Context ctx) {
         String userAgent = "";
         try {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 try {
                     // The method is looked up by reflection first, so that its absence ends up in
                     // the catch block and falls through to the http.agent property.

@@ -88,7 +88,7 @@ public class BatchMessageSender implements MessageSender {
 					messageStore.save(msg);
 				}
 			} catch (InterruptedException e) {
-				logger.errorWithCause("BatchMessageSender.queue2Table()", e);
+				logger.errorWithCause("BatchMessageSender.queueToTable()", e);
 				throw new RuntimeException(e);
 			}
 		}
@@ -101,7 +101,7 @@ public class BatchMessageSender implements MessageSender {
 	private void sendFromTable() {
 		while (true) {
 			try {
-				long rowsCount = messageStore.count2();
+				long rowsCount = messageStore.count();
 				Map<String, String> messages = null;
 				// The continue in the last branch still runs the finally sleep, so the loop polls
 				// every sleepSeconds.

@@ -51,7 +51,7 @@ public class ResendableMessageSender implements MessageSender {
 	private void resend() {
 		while (true) {
 			try {
-				long rowsCount = messageStore.count2();
+				long rowsCount = messageStore.count();
 				if (rowsCount > 0) {
 					resendAll();
 				}
@@ -80,10 +80,10 @@ public class ResendableMessageSender implements MessageSender {
 				try {
 					json = new JSONObject(entry.getValue());
 
-					JSONObject headJO = json.getJSONObject("head");
+					JSONObject head = json.getJSONObject("head");
 					// Refreshes the upload timestamp in the "head" object; a message without
 					// "head" or with invalid JSON is resent unchanged.
-					headJO.put("btUploadTimeStamp", "" + System.currentTimeMillis());
+					head.put("btUploadTimeStamp", "" + System.currentTimeMillis());
 
 				} catch (JSONException e) {
 					e.printStackTrace();

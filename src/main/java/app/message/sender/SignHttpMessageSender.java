@@ -3,7 +3,7 @@ package app.message.sender;
 import android.text.TextUtils;
 
 import app.message.MessageSigner;
-import app.crypto.aes.AesDecryptor;
+import app.crypto.aes.Md5MessageSigner;
 
 /**
  * Decorator that appends a signature of the raw body to the url before delegating.
@@ -17,7 +17,7 @@ public class SignHttpMessageSender extends AbstractHttpMessageSender {
 
 	public SignHttpMessageSender(final AbstractHttpMessageSender httpSender, String key) {
 		this.httpSender = httpSender;
-		this.signer = new AesDecryptor(key);
+		this.signer = new Md5MessageSigner(key);
 	}
 
 	public void setSign(final boolean sign) {

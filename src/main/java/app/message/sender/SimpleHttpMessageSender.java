@@ -8,7 +8,7 @@ import app.util.HttpUtil;
 import app.util.TagLogger;
 
 public class SimpleHttpMessageSender extends AbstractHttpMessageSender {
-	private static final TagLogger logger2 = new TagLogger(SimpleHttpMessageSender.class.getName());
+	private static final TagLogger logger = new TagLogger(SimpleHttpMessageSender.class.getName());
 
 	/**
 	 * 超时时间，ms
@@ -40,7 +40,7 @@ public class SimpleHttpMessageSender extends AbstractHttpMessageSender {
 			// senders can retry.
 			HttpUtil.post(buf, url, timeout);
 		} catch (IOException e) {
-			logger2.errorWithCause("SimpleHttpMessageSender.send()", e);
+			logger.errorWithCause("SimpleHttpMessageSender.send()", e);
 			throw new RuntimeException(e);
 		}
 	}

@@ -41,7 +41,7 @@ public class BaseMessageStore extends SQLiteOpenHelper implements MessageStore {
 	}
 
 	@Override
-	public synchronized long count2() {
+	public synchronized long count() {
 		try (Cursor cursor = getReadableDatabase().rawQuery("SELECT COUNT(*) FROM " + table, null)) {
 			return cursor.moveToFirst() ? cursor.getLong(0) : 0;
 		}

@@ -26,8 +26,8 @@ public class MessageStoreTest {
         send.save("{\"n\":2}");
         send.save("{\"n\":3}");
         resend.save("{\"batch\":1}");
-        assertEquals(3, send.count2());
-        assertEquals(1, resend.count2());
+        assertEquals(3, send.count());
+        assertEquals(1, resend.count());
 
         Map<String, String> firstTwo = send.load(2);
         assertEquals(Arrays.asList("{\"n\":1}", "{\"n\":2}"), new ArrayList<>(firstTwo.values()));
@@ -35,7 +35,7 @@ public class MessageStoreTest {
         Map<String, String> rest = send.load(50);
         assertEquals(Arrays.asList("{\"n\":3}"), new ArrayList<>(rest.values()));
         send.remove(rest.keySet().iterator().next());
-        assertEquals(0, send.count2());
-        assertEquals(1, resend.count2());
+        assertEquals(0, send.count());
+        assertEquals(1, resend.count());
     }
 }

@@ -9,10 +9,10 @@ import app.util.Md5Util;
  * Signs a body as the MD5 hex of the body's bytes followed by the key's, which the collector
  * recomputes with the same key.
  */
-public class AesDecryptor implements MessageSigner {
+public class Md5MessageSigner implements MessageSigner {
 	private final String key;
 
-	public AesDecryptor(String key) {
+	public Md5MessageSigner(String key) {
 		this.key = key;
 	}
 
