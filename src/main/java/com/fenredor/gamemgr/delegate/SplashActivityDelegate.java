@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -71,13 +72,11 @@ public class SplashActivityDelegate {
 
   protected void hideSplashView() {
     if (rootContainer != null && splashView != null) {
-      if (rootContainer != null && splashView != null) {
-        // indexOfChild returns -1 when absent; the splash is added second, at index 1, so only a
-        // splash still attached passes this check.
-        if (rootContainer.indexOfChild(splashView) > 0) {
-          rootContainer.removeView(splashView);
-          splashView = null;
-        }
+      // indexOfChild returns -1 when absent; the splash is added second, at index 1, so only a
+      // splash still attached passes this check.
+      if (rootContainer.indexOfChild(splashView) > 0) {
+        rootContainer.removeView(splashView);
+        splashView = null;
       }
       Log.d("ReactActivityDelegate", "hideSplashView: ");
     }
@@ -122,8 +121,8 @@ public class SplashActivityDelegate {
   }
 
   public boolean onKeyDown(int keyCode, KeyEvent event) {
-    // Key code 90 is only acted on when a React instance exists and developer support is on.
-    if (getReactNativeHost().hasInstance() && getReactNativeHost().getUseDeveloperSupport() && keyCode == 90) {
+    // The fast-forward key is only acted on when a React instance exists and developer support is on.
+    if (getReactNativeHost().hasInstance() && getReactNativeHost().getUseDeveloperSupport() && keyCode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD) {
       event.startTracking();
       return true;
     }
@@ -131,7 +130,7 @@ public class SplashActivityDelegate {
   }
 
   public boolean onKeyLongPress(int keyCode, KeyEvent event) {
-    if (getReactNativeHost().hasInstance() && getReactNativeHost().getUseDeveloperSupport() && keyCode == 90) {
+    if (getReactNativeHost().hasInstance() && getReactNativeHost().getUseDeveloperSupport() && keyCode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD) {
       this.getReactNativeHost().getReactInstanceManager().showDevOptionsDialog();
       return true;
     }
@@ -193,8 +192,8 @@ public class SplashActivityDelegate {
    * requestPermissions on Activity needs API 23; the listener waits for a result routed through
    * onPermissionsResultCallback.
    */
-  @TargetApi(23)
-  public void requestPermissions2(String[] permissions, int requestCode, PermissionListener listener) {
+  @TargetApi(Build.VERSION_CODES.M)
+  public void requestPermissions(String[] permissions, int requestCode, PermissionListener listener) {
     this.pendingPermissionListener = listener;
     this.getActivity().requestPermissions(permissions, requestCode);
   }

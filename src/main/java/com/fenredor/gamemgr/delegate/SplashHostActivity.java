@@ -93,7 +93,7 @@ public abstract class SplashHostActivity extends Activity {
      * Asks for permissions; the listener gets the result once the activity has resumed.
      */
     public void requestPermissions(String[] permissions, int requestCode, PermissionListener listener) {
-        delegate.requestPermissions2(permissions, requestCode, listener);
+        delegate.requestPermissions(permissions, requestCode, listener);
     }
 
     @Override

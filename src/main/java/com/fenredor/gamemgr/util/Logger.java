@@ -4,6 +4,6 @@ public class Logger {
 	/**
 	 * Currently does nothing; its arguments are ignored.
 	 */
-	public static void log(String TAG, String inMsg) {
+	public static void log(String tag, String msg) {
 	}
 }

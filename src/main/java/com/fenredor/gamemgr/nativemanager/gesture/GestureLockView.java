@@ -76,10 +76,10 @@ public class GestureLockView extends View {
   }
 
   public static int dpToPx(Context context, float dpValue) {
-    final float scaledDensity = context.getResources().getDisplayMetrics().density;
+    final float density = context.getResources().getDisplayMetrics().density;
     // Adding 0.5 before truncating rounds to nearest; for example, 15dp at density 2.75 gives
     // 41.75, which becomes 41.
-    return (int) (dpValue * scaledDensity + 0.5f);
+    return (int) (dpValue * density + 0.5f);
   }
 
   private void drawDot(Canvas canvas, Dot dot) {
@@ -102,7 +102,7 @@ public class GestureLockView extends View {
         canvas.drawCircle(dot.getX(), dot.getY(), normalCircleRadius, fillPaint);
       }
       break;
-      case Dot.STATE_ERROR2: {
+      case Dot.STATE_SELECTED_ERROR: {
         fillPaint.setColor(errorColor);
         ringPaint.setColor(errorFillColor);
         outlinePaint.setColor(errorColor);
@@ -123,8 +123,7 @@ public class GestureLockView extends View {
       // over it again never adds a duplicate.
       if ((x - d.getX()) * (x - d.getX()) + (y - d.getY()) * (y - d.getY()) <= normalCircleRadius * normalCircleRadius) {
         // 已经在此 dot 上了·，防止在原地多次操作
-        if (d.getState() == Dot.STATE_PRESS) {
-        } else {
+        if (d.getState() != Dot.STATE_PRESS) {
           return d;
         }
       }
@@ -163,12 +162,12 @@ public class GestureLockView extends View {
       dot.setState(Dot.STATE_ERROR);
     }
     for (Dot dot : selectedDots) {
-      dot.setState(Dot.STATE_ERROR2);
+      dot.setState(Dot.STATE_SELECTED_ERROR);
     }
     linePaint.setColor(errorLineColor);
   }
 
-  private Handler h = new Handler(new Handler.Callback() {
+  private Handler resetHandler = new Handler(new Handler.Callback() {
     @Override
     public boolean handleMessage(Message msg) {
       reset();
@@ -291,7 +290,7 @@ public class GestureLockView extends View {
           // Input stays locked until the delayed message resets the view, after about 1 second.
           enabled = false;
           // 1 秒后重置状态
-          h.sendEmptyMessageDelayed(0, 1000);
+          resetHandler.sendEmptyMessageDelayed(0, 1000);
         }
         break;
       default:
@@ -317,7 +316,7 @@ public class GestureLockView extends View {
      */
     public static final int STATE_NORMAL = 1;
     public static final int STATE_ERROR = 3;
-    public static final int STATE_ERROR2 = 4;
+    public static final int STATE_SELECTED_ERROR = 4;
     public static final int STATE_PRESS = 2;
 
     private int x;

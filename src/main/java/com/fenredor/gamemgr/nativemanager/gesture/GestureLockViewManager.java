@@ -45,16 +45,16 @@ public class GestureLockViewManager extends SimpleViewManager<GestureLockView> {
           code = 0;
         }
       }
-      JSONObject j = new JSONObject();
+      JSONObject json = new JSONObject();
       try {
-        j.put("result", result);
-        j.put("code", code);
+        json.put("result", result);
+        json.put("code", code);
       } catch (JSONException e) {
         e.printStackTrace();
       }
       Log.d(TAG, "onResult: code = " + code);
       WritableMap event = Arguments.createMap();
-      event.putString("result", j.toString());
+      event.putString("result", json.toString());
       // The event goes to the view that was drawn on, compared against that view's password.
       mContext.getJSModule(RCTEventEmitter.class).receiveEvent(view.getId(), "result", event);
     }

@@ -1,7 +1,5 @@
 package com.fenredor.gamemgr.nativemanager.picker;
 
-import android.app.Service;
-import android.os.Vibrator;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,8 +41,6 @@ public class ReactDoublePickerManager extends SimpleViewManager<View> {
 
     @Override
     protected View createViewInstance(final ThemedReactContext reactContext) {
-        final Vibrator vibrator = (Vibrator) reactContext
-                .getSystemService(Service.VIBRATOR_SERVICE);
         // The inflated container is the root view that React tracks, and events are keyed by its
         // id rather than by the id of the wheel inside it.
         View container = LayoutInflater.from(reactContext).inflate(R.layout.picker_layout, null);
@@ -89,20 +85,20 @@ public class ReactDoublePickerManager extends SimpleViewManager<View> {
     @ReactProp(name = "data")
     public void setData(View view, ReadableArray data) {
         ((WheelView) view.findViewById(R.id.wheel_view)).setAdapter(new ArrayWheelAdapter(data.toArrayList()));
-        Log.e(TAG, "setColor: " + data);
+        Log.e(TAG, "setData: " + data);
     }
     /**
      * A null or empty value leaves the current selection as it is. The index comes from
      * the adapter's indexOf, so a value not in the data gives -1.
      */
     @ReactProp(name = "selectedValue")
-    public void setSelectedValue(View view, String data) {
-        if (data == null || data.length() == 0) {
+    public void setSelectedValue(View view, String value) {
+        if (value == null || value.length() == 0) {
             return;
         }
-        Log.e(TAG, "setdata: " + data);
+        Log.e(TAG, "setSelectedValue: " + value);
         WheelView wheelView = view.findViewById(R.id.wheel_view);
-        int index = wheelView.getAdapter().indexOf(data);
+        int index = wheelView.getAdapter().indexOf(value);
         wheelView.setCurrentItem(index);
 
     }
@@ -111,7 +107,7 @@ public class ReactDoublePickerManager extends SimpleViewManager<View> {
      * The default is non-cyclic, as set in createViewInstance.
      */
     @ReactProp(name = "cyclic")
-    public void setCyclic(View view, boolean data) {
-        ((WheelView) view.findViewById(R.id.wheel_view)).setCyclic(data);
+    public void setCyclic(View view, boolean cyclic) {
+        ((WheelView) view.findViewById(R.id.wheel_view)).setCyclic(cyclic);
     }
 }

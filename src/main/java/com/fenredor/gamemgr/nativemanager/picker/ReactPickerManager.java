@@ -86,16 +86,16 @@ public class ReactPickerManager extends SimpleViewManager<WheelView> {
      * An empty or null value is ignored. A value missing from data makes indexOf return -1.
      */
     @ReactProp(name = "selectedValue")
-    public void setSelectedValue(WheelView view, String data) {
-        if (data == null || data.length() == 0) {
+    public void setSelectedValue(WheelView view, String value) {
+        if (value == null || value.length() == 0) {
             return;
         }
-        int index = view.getAdapter().indexOf(data);
+        int index = view.getAdapter().indexOf(value);
         view.setCurrentItem(index);
     }
 
     @ReactProp(name = "cyclic")
-    public void setCyclic(WheelView view, boolean data) {
-        view.setCyclic(data);
+    public void setCyclic(WheelView view, boolean cyclic) {
+        view.setCyclic(cyclic);
     }
 }

@@ -34,8 +34,8 @@ public class BiometricModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void isFingerPrintAvailable(Promise promise) {
         // Uses the current activity, which may be null if no activity is in the foreground.
-        BiometricPromptManager api = BiometricPromptManager.getInstance(mContext.getCurrentActivity());
-        boolean res = api.isHardwareDetected();
+        BiometricPromptManager manager = BiometricPromptManager.getInstance(mContext.getCurrentActivity());
+        boolean res = manager.isHardwareDetected();
         Log.d(TAG, "isFingerPrintAvailable: " + res);
         promise.resolve(res);
     }
@@ -50,8 +50,8 @@ public class BiometricModule extends ReactContextBaseJavaModule {
         if (isBlackListsDevice()) {
             res = 0;
         } else {
-            BiometricPromptManager api = BiometricPromptManager.getInstance(mContext.getCurrentActivity());
-            res = api.canAuthenticate() ? 1 : 0;
+            BiometricPromptManager manager = BiometricPromptManager.getInstance(mContext.getCurrentActivity());
+            res = manager.canAuthenticate() ? 1 : 0;
             Log.d(TAG, "isFingerPrintEnable: " + (res != 0));
         }
 

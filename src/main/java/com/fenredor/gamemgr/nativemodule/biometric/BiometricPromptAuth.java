@@ -6,7 +6,6 @@ import android.hardware.biometrics.BiometricPrompt;
 import android.os.CancellationSignal;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
-import android.util.Base64;
 import android.util.Log;
 
 import java.io.IOException;
@@ -62,10 +61,7 @@ public class BiometricPromptAuth implements BiometricAuthenticator {
 
             // Creating the pair replaces any existing key under this alias. Enrolling a new
             // biometric invalidates the key because the argument is true.
-            KeyPair keyPair = createKeyPair(keyName, true);
-
-            byte[] encodedPublicKey = keyPair.getPublic().getEncoded();
-            String strKey = Base64.encodeToString(encodedPublicKey, Base64.URL_SAFE) + ":" + "BiometricPromptApi28" + ":" + "12345";
+            createKeyPair(keyName, true);
 
             // Any failure here leaves signature null. It is only logged, and the null signature is
             // later wrapped in the CryptoObject.

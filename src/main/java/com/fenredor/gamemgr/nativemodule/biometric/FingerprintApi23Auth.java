@@ -80,8 +80,8 @@ public class FingerprintApi23Auth implements BiometricAuthenticator {
             }
         });
         try {
-            CryptoObjectHelper cryptoObject = new CryptoObjectHelper();
-            getFingerprintManager(activity).authenticate(cryptoObject.buildCryptoObject(), cancellationSignal, 0, authCallback, null);
+            CryptoObjectHelper cryptoObjectHelper = new CryptoObjectHelper();
+            getFingerprintManager(activity).authenticate(cryptoObjectHelper.buildCryptoObject(), cancellationSignal, 0, authCallback, null);
 
         } catch (Exception e) {
             e.printStackTrace();

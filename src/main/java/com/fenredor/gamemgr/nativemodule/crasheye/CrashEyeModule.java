@@ -13,7 +13,7 @@ import com.facebook.react.bridge.ReactMethod;
 import com.xsj.crasheye.k;
 
 /**
- * React Native bridge module that starts the k crash reporter on request.
+ * React Native bridge module that starts the Crasheye crash reporter on request.
  */
 public class CrashEyeModule extends ReactContextBaseJavaModule {
     private static final String TAG = "CrashEyeModule";

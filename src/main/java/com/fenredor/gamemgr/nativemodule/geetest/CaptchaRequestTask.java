@@ -22,13 +22,13 @@ public class CaptchaRequestTask extends AsyncTask<Void, Void, JSONObject> {
 
     @Override
     protected JSONObject doInBackground(Void... voids) {
-        String result1 = HttpUtils.httpGet(url);
-        Log.e("RequestAPI1", "doInBackground: " + result1);
+        String response = HttpUtils.httpGet(url);
+        Log.e("RequestAPI1", "doInBackground: " + response);
         JSONObject jsonObject = null;
         try {
             // A null or non-JSON response leaves jsonObject null, and null is still passed on to
             // m() and c().
-            jsonObject = new JSONObject(result1);
+            jsonObject = new JSONObject(response);
         } catch (Exception e) {
             e.printStackTrace();
         }

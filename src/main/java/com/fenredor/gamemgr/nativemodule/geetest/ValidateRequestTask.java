@@ -22,13 +22,13 @@ public class ValidateRequestTask extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        String result2 = null;
+        String result = null;
         // Only the first parameter is used; when it is empty no request is made and the result is
         // null.
         if (!TextUtils.isEmpty(params[0])) {
-            result2 = HttpUtils.httpPost(url, params[0]);
+            result = HttpUtils.httpPost(url, params[0]);
         }
-        return result2;
+        return result;
     }
 
     @Override
@@ -36,8 +36,8 @@ public class ValidateRequestTask extends AsyncTask<String, Void, String> {
         Log.i("RequestAPI1", "RequestAPI2-->onPostExecute: " + result);
         if (!TextUtils.isEmpty(result)) {
             try {
-                JSONObject res_json = new JSONObject(result);
-                String status = res_json.getString("status");
+                JSONObject json = new JSONObject(result);
+                String status = json.getString("status");
                 if ("success".equals(status)) {
                     geetestUtils.f();
                 } else {

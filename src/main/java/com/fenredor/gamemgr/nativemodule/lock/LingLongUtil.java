@@ -101,7 +101,7 @@ public class LingLongUtil {
         handler.sendEmptyMessageDelayed(4, 21_000);
     }
 
-    private void sendOtpEvent(String OTP, int ttl, int otpTimeSlice) {
+    private void sendOtpEvent(String otp, int ttl, int otpTimeSlice) {
         WritableMap writableMap = Arguments.createMap();
         // A ttl of 0 sends code 3 with only the OTP; otherwise code 2 adds lock time in seconds
         // with the saved offset applied, e.g. offset 5 at 1000000 s gives "1000005".
@@ -109,13 +109,13 @@ public class LingLongUtil {
             writableMap.putInt("code", 3);
         } else {
             writableMap.putInt("code", 2);
-            int i = TimeOffset.get(mContext);
+            int offset = TimeOffset.get(mContext);
             long currentTimeMillis = System.currentTimeMillis();
-            writableMap.putString("lockTime", String.valueOf(currentTimeMillis / 1_000 + i));
+            writableMap.putString("lockTime", String.valueOf(currentTimeMillis / 1_000 + offset));
             writableMap.putInt("timeSlice", otpTimeSlice);
             writableMap.putInt("left", otpTimeSlice - ttl);
         }
-        writableMap.putString("OTP", OTP);
+        writableMap.putString("OTP", otp);
         emitEvent(writableMap);
     }
 
@@ -231,10 +231,10 @@ public class LingLongUtil {
      * Falls back to "00" when the formatted time is null.
      */
     private String getHour() {
-        int i = TimeOffset.get(mContext);
-        String gettime = OtpUtils.formatTime(new Date(), i, "HH:mm");
-        if (gettime != null) {
-            return gettime.split(":")[0];
+        int offset = TimeOffset.get(mContext);
+        String time = OtpUtils.formatTime(new Date(), offset, "HH:mm");
+        if (time != null) {
+            return time.split(":")[0];
         }
         return "00";
     }
@@ -251,10 +251,10 @@ public class LingLongUtil {
     }
 
     private String getMinute() {
-        int i = TimeOffset.get(mContext);
-        String gettime = OtpUtils.formatTime(new Date(), i, "HH:mm");
-        if (gettime != null) {
-            return gettime.split(":")[1];
+        int offset = TimeOffset.get(mContext);
+        String time = OtpUtils.formatTime(new Date(), offset, "HH:mm");
+        if (time != null) {
+            return time.split(":")[1];
         }
         return "00";
     }
@@ -358,12 +358,12 @@ public class LingLongUtil {
                                 writableMap.putString("phoneTime", String.valueOf(phoneTime / 1_000));
                                 writableMap.putString("serverTime", String.valueOf(serverTime / 1_000));
                                 // Divided into seconds before the cast, so large gaps don't overflow.
-                                int dis = (int) ((serverTime - phoneTime) / 1000);
-                                Log.d(TAG, "autoCalibrationTime: dis = " + dis);
+                                int offset = (int) ((serverTime - phoneTime) / 1000);
+                                Log.d(TAG, "autoCalibrationTime: offset = " + offset);
                                 // Only offsets within one hour are saved (code 1); larger gaps
                                 // report code 5 and leave the offset unchanged.
-                                if (dis < 3600 && dis > -3600) {
-                                    TimeOffset.save(mContext, dis);
+                                if (offset < 3600 && offset > -3600) {
+                                    TimeOffset.save(mContext, offset);
                                     writableMap.putInt("code", 1);
                                 } else {
                                     writableMap.putInt("code", 5);
@@ -420,11 +420,9 @@ public class LingLongUtil {
     }
 
     public String getOtpString(Context context) {
-        String otp;
         OtpKey otpKey = loadOtpKey(context);
         int[] ttl = new int[1];
-        otp = generateOtp(context, otpKey, null, ttl);
-        return otp;
+        return generateOtp(context, otpKey, null, ttl);
     }
 
     /**
@@ -441,8 +439,8 @@ public class LingLongUtil {
                 Logger.log(TAG, "getOTPString: otpKey hasBeenDecrypted is false");
                 return "";
             }
-        } catch (OtpKey.DecryptException dicee) {
-            dicee.printStackTrace();
+        } catch (OtpKey.DecryptException e) {
+            e.printStackTrace();
         }
         String otpString = null;
         // Any OTP generation, even outside the tick, restarts the one-second tick.
@@ -450,12 +448,12 @@ public class LingLongUtil {
         try {
             //获取动态密码
             otpString = otpKey.computeOtp(secret, OtpKey.currentTime(context), ttl);
-        } catch (OtpKey.BadInputException biee) {
-            biee.printStackTrace();
-        } catch (OtpKey.LockedException ltee) {
-            ltee.printStackTrace();
-        } catch (OtpKey.NotLoadedException nlee) {
-            nlee.printStackTrace();
+        } catch (OtpKey.BadInputException e) {
+            e.printStackTrace();
+        } catch (OtpKey.LockedException e) {
+            e.printStackTrace();
+        } catch (OtpKey.NotLoadedException e) {
+            e.printStackTrace();
         }
         return otpString;
     }
@@ -493,17 +491,17 @@ public class LingLongUtil {
         if (Looper.myLooper() == null) {
             Looper.prepare();
         }
-        OtpKey key = loadOtpKey(context);
-        if (key == null) {
+        OtpKey otpKey = loadOtpKey(context);
+        if (otpKey == null) {
             Log.d(TAG, "init: first time open, key not exist");
             firstTimeOpen(context);
         } else {
             String sn = getLockSN(false);
-            String key1 = getLockKey(false);
-            String yooeKey = getOtpString(context);
+            String lockKey = getLockKey(false);
+            String otp = getOtpString(context);
             // Any missing piece of a previously bound key triggers reset, rebind scheduling and
             // code 10001.
-            if (TextUtils.isEmpty(sn) || TextUtils.isEmpty(key1) || TextUtils.isEmpty(yooeKey)) {
+            if (TextUtils.isEmpty(sn) || TextUtils.isEmpty(lockKey) || TextUtils.isEmpty(otp)) {
                 resetAndNotify();
                 Log.d(TAG, "init: init fail, lost data");
                 EventReporter.reportPairs("desc", "init fail, lost data");
@@ -515,12 +513,12 @@ public class LingLongUtil {
 
     public void manualCalibrate(String time) {
         Log.d(TAG, "manualCalibrationTime: time = " + time);
-        long l = Long.parseLong(time);
+        long targetMillis = Long.parseLong(time);
         long currentTimeMillis = System.currentTimeMillis();
         // Time is epoch milliseconds, made seconds before the cast. Non-numeric input throws
         // NumberFormatException.
-        int i = (int) ((l - currentTimeMillis) / 1000);
-        TimeOffset.save(mContext, i);
+        int offset = (int) ((targetMillis - currentTimeMillis) / 1000);
+        TimeOffset.save(mContext, offset);
         Log.d(TAG, "manualCalibrationTime: " + getHour() + " : " + getMinute());
     }
 }

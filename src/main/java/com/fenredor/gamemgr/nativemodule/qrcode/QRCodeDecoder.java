@@ -28,26 +28,26 @@ public class QRCodeDecoder {
 
     static {
         decodeHints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
-        ArrayList<BarcodeFormat> arrayList = new ArrayList<BarcodeFormat>();
-        arrayList.add(BarcodeFormat.AZTEC);
-        arrayList.add(BarcodeFormat.CODABAR);
-        arrayList.add(BarcodeFormat.CODE_39);
-        arrayList.add(BarcodeFormat.CODE_93);
-        arrayList.add(BarcodeFormat.CODE_128);
-        arrayList.add(BarcodeFormat.DATA_MATRIX);
-        arrayList.add(BarcodeFormat.EAN_8);
-        arrayList.add(BarcodeFormat.EAN_13);
-        arrayList.add(BarcodeFormat.ITF);
-        arrayList.add(BarcodeFormat.MAXICODE);
-        arrayList.add(BarcodeFormat.PDF_417);
-        arrayList.add(BarcodeFormat.QR_CODE);
-        arrayList.add(BarcodeFormat.RSS_14);
-        arrayList.add(BarcodeFormat.RSS_EXPANDED);
-        arrayList.add(BarcodeFormat.UPC_A);
-        arrayList.add(BarcodeFormat.UPC_E);
-        arrayList.add(BarcodeFormat.UPC_EAN_EXTENSION);
+        ArrayList<BarcodeFormat> formats = new ArrayList<BarcodeFormat>();
+        formats.add(BarcodeFormat.AZTEC);
+        formats.add(BarcodeFormat.CODABAR);
+        formats.add(BarcodeFormat.CODE_39);
+        formats.add(BarcodeFormat.CODE_93);
+        formats.add(BarcodeFormat.CODE_128);
+        formats.add(BarcodeFormat.DATA_MATRIX);
+        formats.add(BarcodeFormat.EAN_8);
+        formats.add(BarcodeFormat.EAN_13);
+        formats.add(BarcodeFormat.ITF);
+        formats.add(BarcodeFormat.MAXICODE);
+        formats.add(BarcodeFormat.PDF_417);
+        formats.add(BarcodeFormat.QR_CODE);
+        formats.add(BarcodeFormat.RSS_14);
+        formats.add(BarcodeFormat.RSS_EXPANDED);
+        formats.add(BarcodeFormat.UPC_A);
+        formats.add(BarcodeFormat.UPC_E);
+        formats.add(BarcodeFormat.UPC_EAN_EXTENSION);
         decodeHints.put(DecodeHintType.TRY_HARDER, BarcodeFormat.QR_CODE);
-        decodeHints.put(DecodeHintType.POSSIBLE_FORMATS, arrayList);
+        decodeHints.put(DecodeHintType.POSSIBLE_FORMATS, formats);
         decodeHints.put(DecodeHintType.CHARACTER_SET, "utf-8");
     }
 

@@ -34,15 +34,14 @@ implements ActivityEventListener {
             this.promise.reject(new Throwable("sendChooseImageRequest: Activity error"));
             return;
         }
-        Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         if (intent.resolveActivity(this.reactContext.getPackageManager()) == null) {
             Log.d(TAG, "sendChooseImageRequest: Activity error");
             this.promise.reject(new Throwable("sendChooseImageRequest: no app picks images"));
             return;
         }
-        // Must match the requestCode checked in onActivityResult; it equals
-        // REQUEST_CODE_CHOOSE_IMAGE.
-        activity.startActivityForResult(Intent.createChooser(intent, null), 3);
+        // Must match the requestCode checked in onActivityResult.
+        activity.startActivityForResult(Intent.createChooser(intent, null), REQUEST_CODE_CHOOSE_IMAGE);
     }
 
     @Override
@@ -58,35 +57,24 @@ implements ActivityEventListener {
 
     @Override
     public void onActivityResult(Activity activity, final int requestCode, final int resultCode, final Intent intent) {
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("onActivityResult: requestCode = ");
-        stringBuilder.append(requestCode);
-        stringBuilder.append(", resultCode = ");
-        stringBuilder.append(resultCode);
-        Log.d(TAG, stringBuilder.toString());
+        Log.d(TAG, "onActivityResult: requestCode = " + requestCode + ", resultCode = " + resultCode);
         // Results for other request codes belong to other listeners and are ignored.
-        if (requestCode != 3) {
+        if (requestCode != REQUEST_CODE_CHOOSE_IMAGE) {
             return;
         }
-        // -1 is Activity.RESULT_OK; a cancelled pick resolves with null, as an image without a code.
-        if (resultCode != -1) {
+        // A cancelled pick resolves with null, as an image without a code.
+        if (resultCode != Activity.RESULT_OK) {
             this.promise.resolve(null);
             return;
         }
-        stringBuilder = new StringBuilder();
-        stringBuilder.append("onActivityResult: ");
-        stringBuilder.append(intent.getData());
-        Log.d(TAG, stringBuilder.toString());
+        Log.d(TAG, "onActivityResult: " + intent.getData());
         // Decoding runs off the main thread because loading and scanning the bitmap can be slow.
         new Thread(new Runnable(){
 
             @Override
             public void run() {
                 String result = QRCodeDecoder.decodeFromUri(QRCodeModule.this.reactContext, intent.getData());
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append("onActivityResult: result = ");
-                stringBuilder.append(result);
-                Log.d(QRCodeModule.TAG, stringBuilder.toString());
+                Log.d(TAG, "onActivityResult: result = " + result);
                 // Resolves with null when nothing could be decoded.
                 QRCodeModule.this.promise.resolve(result);
             }

@@ -16,9 +16,9 @@ public class QRCodeReactPackage
 implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactApplicationContext) {
-        ArrayList<NativeModule> arrayList = new ArrayList<NativeModule>();
-        arrayList.add(new QRCodeModule(reactApplicationContext));
-        return arrayList;
+        ArrayList<NativeModule> modules = new ArrayList<NativeModule>();
+        modules.add(new QRCodeModule(reactApplicationContext));
+        return modules;
     }
 
     @Override

@@ -42,12 +42,10 @@ extends ReactContextBaseJavaModule {
                 try {
                     splashHostActivity.hideSplashView();
                     promise.resolve(null);
-                    return;
                 }
                 catch (Exception exception) {
                     exception.printStackTrace();
                     promise.reject(exception);
-                    return;
                 }
             }
         });

@@ -111,7 +111,7 @@ implements Serializable {
     public String buildUrl(Context context, String url) {
         String query = this.toQueryString();
         // Always adds "?", even when the url already has a query or the query is empty.
-        return url + "?" + new StringBuffer(query).toString();
+        return url + "?" + query;
     }
 
     /**
